@@ -1,0 +1,28 @@
+package dorlerel.ufohippa.client.gl;
+
+import javax.media.opengl.GL;
+
+import dorlerel.ufohippa.game.util.ColorRGB;
+
+public class PhongMaterial extends Material {
+
+	private final ColorRGB color;
+	private final ColorRGB specular;
+	private final float shininess;
+
+	public PhongMaterial(ColorRGB color, ColorRGB specular, float shininess) {
+		this.color = color;
+		this.specular = specular;
+		this.shininess = shininess;
+	}
+
+	@Override
+	public void apply(GL gl) {
+		// Specular and shininess are set for both faces, so back faces are lit the same way.
+		UtilGL.applyColor(gl, color);
+		// Only three components are passed, so GL reads red, green and blue from this array.
+		gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL.GL_SPECULAR, new float[]{specular.getRed(), specular.getGreen(), specular.getBlue()}, 0);
+		gl.glMaterialf(GL.GL_FRONT_AND_BACK, GL.GL_SHININESS, shininess);
+	}
+
+}

@@ -1,0 +1,9 @@
+package dorlerel.ufohippa.client.sound.fmod;
+
+import com.sun.jna.PointerType;
+
+/**
+ * Opaque handle to an FMOD system instance.
+ */
+public class FMODSystem extends PointerType {
+}

@@ -1,0 +1,53 @@
+package dorlerel.ufohippa.network.commands.match;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import dorlerel.ufohippa.network.Command;
+import dorlerel.ufohippa.network.CommandHandler;
+
+/**
+ * Player <-> Server:
+ * A message that is sent to server after the <code>EndRoundCommand</code>
+ * to indicate that player wants to continue to the next round. If all
+ * players in a server session continue, the server proceeds to the next round.
+ * Otherwise, the server drops the players and quits.
+ */
+
+public class ContinueCommand extends Command {
+	
+	private static final int ID = 110;
+
+	public ContinueCommand() {
+		
+	}
+
+	@Override
+	public int getId() {
+		return ID;
+	}
+
+	@Override
+	public void serialize(DataOutputStream dos) throws IOException {
+		
+	}
+	
+	public static abstract class Handler extends CommandHandler<ContinueCommand> {
+
+		@Override
+		public int getId() {
+			return ID;
+		}
+
+		@Override
+		public ContinueCommand deserialize(DataInputStream dis)
+				throws IOException {
+			
+			return new ContinueCommand();
+			
+		}
+		
+	}
+
+}

@@ -1,0 +1,66 @@
+package dorlerel.ufohippa.network.commands.match;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import dorlerel.ufohippa.network.Command;
+import dorlerel.ufohippa.network.CommandHandler;
+
+/**
+ * Server -> Player:
+ * 
+ * Sent after all the scoreboard commands are sent. After this command,
+ * the client can <code>Continue</code> to the next round, or quit the
+ * server session.
+ */
+
+public class EndRoundCommand extends Command {
+
+	private static final int ID = 308;
+
+	/**
+	 * A map that maps each player's name to his tag time.
+	 */
+	private final Map<String, Double> playerTagTimes;
+
+	public EndRoundCommand(Map<String, Double> playerTagTimes) {
+		this.playerTagTimes = playerTagTimes;
+	}
+
+	@Override
+	public int getId() {
+		return ID;
+	}
+
+	@Override
+	public void serialize(DataOutputStream dos) throws IOException {
+		dos.writeInt(playerTagTimes.size());
+		for (Map.Entry<String, Double> entry : playerTagTimes.entrySet()) {
+			dos.writeUTF(entry.getKey());
+			dos.writeDouble(entry.getValue());
+		}		
+	}
+
+	public static abstract class Handler extends CommandHandler<EndRoundCommand> {	
+		
+		@Override
+		public int getId() {
+			return ID;
+		}
+
+		@Override
+		public EndRoundCommand deserialize(DataInputStream dis)
+				throws IOException {
+			
+			Map<String, Double> playerTagTimes = new HashMap<String, Double>();
+			int count = dis.readInt();
+			for (int i = 0; i < count; i++) {
+				playerTagTimes.put(dis.readUTF(), dis.readDouble());
+			}
+			return new EndRoundCommand(playerTagTimes);
+		}
+	}
+}

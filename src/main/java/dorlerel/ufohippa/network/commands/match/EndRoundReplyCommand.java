@@ -1,0 +1,52 @@
+package dorlerel.ufohippa.network.commands.match;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import dorlerel.ufohippa.network.Command;
+import dorlerel.ufohippa.network.CommandHandler;
+
+/**
+ * Server -> Player:
+ * 
+ * A command server sends after the last round. Basically used to stop the waiting
+ * of the client, nothing else.
+ */
+
+public class EndRoundReplyCommand extends Command {
+	
+	private static final int ID = 309;
+
+	public EndRoundReplyCommand() {
+
+	}
+
+	@Override
+	public int getId() {
+		return ID;
+	}
+
+	@Override
+	public void serialize(DataOutputStream dos) throws IOException {
+		
+	}
+	
+	public abstract static class Handler extends CommandHandler<EndRoundReplyCommand> {
+
+		@Override
+		public int getId() {
+			return ID;
+		}
+
+		@Override
+		public EndRoundReplyCommand deserialize(DataInputStream dis)
+				throws IOException {
+			
+			return new EndRoundReplyCommand();
+			
+		}
+		
+	}
+
+}
