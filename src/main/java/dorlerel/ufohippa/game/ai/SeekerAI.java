@@ -41,6 +41,11 @@ public class SeekerAI implements AIController {
     }
 
     @Override
+    public void eventOccurred() {
+        // Do nothing: the controls are re-evaluated on the next tick anyway.
+    }
+
+    @Override
     public void getControls(RoundView round, Map<Ufo.Control, Boolean> controls) {
         if (shouldUpdate) {
             Ufo tagUfo = round.getTagUfo();

@@ -7,6 +7,12 @@ import com.sun.jna.Structure;
  * JNA mirror of FMOD's extended create-sound info. Field order and types must match the native
  * struct exactly, because JNA lays the struct out in declaration order.
  */
+@Structure.FieldOrder({"cbsize", "length", "fileoffset", "numchannels", "defaultfrequency",
+        "format", "decodebuffersize", "initialsubsound", "numsubsounds", "inclusionlist",
+        "inclusionlistnum", "pcmreadcallback", "pcmsetposcallback", "nonblockcallback", "dlsname",
+        "encryptionkey", "maxpolyphony", "userdata", "suggestedsoundtype", "useropen", "userclose",
+        "userread", "userseek", "speakermap", "initialsoundgroup", "initialseekposition",
+        "initialseekpostype", "ignoresetfilesystem"})
 public class FmodCreateSoundExInfo extends Structure {
     /**
      * The ByReference subclass passes a pointer to the struct, and the ByValue subclass passes a
