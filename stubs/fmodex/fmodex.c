@@ -3,14 +3,15 @@
  * package registry. It exports the ten functions that the game's JNA binding
  * (client/sound/fmod/FMOD.java) declares, with the same C signatures and FMOD result codes.
  *
- * It hands out handles for systems, sounds and channels and keeps their state (init, the sound's
- * mode, the channel's sound, volume and paused/playing/stopped), but decodes and plays nothing.
- * A file that cannot be opened gives FMOD_ERR_FILE_NOTFOUND, and a handle that was never handed
- * out or has been released or stopped gives FMOD_ERR_INVALID_HANDLE.
+ * It hands out handles for systems, sounds and channels and keeps their state (the sound's mode,
+ * the channel's sound and volume), but decodes and plays nothing. A file that cannot be opened
+ * gives FMOD_ERR_FILE_NOTFOUND, and a handle that was never handed out or has been released or
+ * stopped gives FMOD_ERR_INVALID_HANDLE.
  *
  * Handles are serial numbers, never reused, so a stale handle stays invalid. Since nothing is
- * played, a one-shot (non-looping) sound is over at the next FMOD_System_Update; a looping one
- * plays until it is stopped.
+ * played, a one-shot (non-looping) sound is over at the second FMOD_System_Update after it
+ * started, so that the calls right after starting it still find its channel; a looping one plays
+ * until it is stopped.
  *
  * Build: gcc -shared -fPIC -O2 -Wall -o target/native/libfmodex.so stubs/fmodex/fmodex.c -pthread
  */
@@ -21,36 +22,19 @@
 
 /* The FMOD_RESULT codes used here, numbered as in FmodException.Result. */
 #define FMOD_OK                   0
-#define FMOD_ERR_CHANNEL_ALLOC   10
 #define FMOD_ERR_FILE_NOTFOUND   23
-#define FMOD_ERR_INITIALIZED     32
 #define FMOD_ERR_INVALID_HANDLE  36
-#define FMOD_ERR_INVALID_PARAM   37
-#define FMOD_ERR_MEMORY          44
-#define FMOD_ERR_UNINITIALIZED   81
 
 /* FMOD_MODE bits, as in FMOD.java. */
 #define FMOD_LOOP_NORMAL   0x00000002
 #define FMOD_OPENMEMORY    0x00000800
-
-/* Channel index meaning "any free channel", as FMODChannel.FREE. */
-#define FMOD_CHANNEL_FREE  -1
-
-/*
- * Leading fields of FMOD_CREATESOUNDEXINFO (FmodCreateSoundExInfo.java); only the length of the
- * memory block is read here.
- */
-typedef struct {
-	int cbsize;
-	int length;
-} FMOD_CREATESOUNDEXINFO;
 
 typedef struct Channel {
 	struct Channel *next;
 	uintptr_t id;
 	struct Sound *sound;
 	float volume;
-	int paused;
+	int updates;
 } Channel;
 
 typedef struct Sound {
@@ -62,10 +46,8 @@ typedef struct Sound {
 typedef struct System {
 	struct System *next;
 	uintptr_t id;
-	int initialised;
-	int maxChannels;
 	Sound *sounds;
-	/* playing or paused channels, oldest first; a stopped channel is removed */
+	/* playing channels; a stopped channel is removed */
 	Channel *channels;
 } System;
 
@@ -124,14 +106,7 @@ static void stopChannel(System *system, Channel *channel) {
 }
 
 int FMOD_System_Create(void **system) {
-	System *created;
-	if (system == NULL) {
-		return FMOD_ERR_INVALID_PARAM;
-	}
-	created = calloc(1, sizeof(System));
-	if (created == NULL) {
-		return FMOD_ERR_MEMORY;
-	}
+	System *created = calloc(1, sizeof(System));
 	pthread_mutex_lock(&lock);
 	created->id = ++lastId;
 	created->next = systems;
@@ -142,23 +117,14 @@ int FMOD_System_Create(void **system) {
 }
 
 int FMOD_System_Init(void *system, int maxChannels, unsigned int flags, void *extraDriverData) {
-	System *found;
-	int result = FMOD_OK;
+	int result;
 	pthread_mutex_lock(&lock);
-	found = findSystem(system);
-	if (found == NULL) {
-		result = FMOD_ERR_INVALID_HANDLE;
-	} else if (found->initialised) {
-		result = FMOD_ERR_INITIALIZED;
-	} else {
-		found->initialised = 1;
-		found->maxChannels = maxChannels;
-	}
+	result = findSystem(system) == NULL ? FMOD_ERR_INVALID_HANDLE : FMOD_OK;
 	pthread_mutex_unlock(&lock);
 	return result;
 }
 
-/* Ends the one-shot channels that are playing; nothing is mixed, so they are done at once. */
+/* Ends the one-shot channels that have seen an update already. */
 int FMOD_System_Update(void *system) {
 	System *found;
 	Channel *channel, *next;
@@ -170,7 +136,7 @@ int FMOD_System_Update(void *system) {
 	} else {
 		for (channel = found->channels; channel != NULL; channel = next) {
 			next = channel->next;
-			if (!channel->paused && !(channel->sound->mode & FMOD_LOOP_NORMAL)) {
+			if (!(channel->sound->mode & FMOD_LOOP_NORMAL) && ++channel->updates > 1) {
 				stopChannel(found, channel);
 			}
 		}
@@ -209,22 +175,15 @@ int FMOD_System_Release(void *system) {
 }
 
 /*
- * Creates a sound from a file name, or with FMOD_OPENMEMORY from exInfo->length bytes at
- * nameOrData. A file is only opened to see that it is there; memory is not read.
+ * Creates a sound from a file name, or with FMOD_OPENMEMORY from a memory block, which is not
+ * read. A file is only opened to see that it is there.
  */
-static int createSound(void *system, const char *nameOrData, unsigned int mode, FMOD_CREATESOUNDEXINFO *exInfo, void **sound) {
+static int createSound(void *system, const char *nameOrData, unsigned int mode, void **sound) {
 	System *found;
 	Sound *created;
 	FILE *file;
 	int result = FMOD_OK;
-	if (nameOrData == NULL || sound == NULL) {
-		return FMOD_ERR_INVALID_PARAM;
-	}
-	if (mode & FMOD_OPENMEMORY) {
-		if (exInfo == NULL || exInfo->length <= 0) {
-			return FMOD_ERR_INVALID_PARAM;
-		}
-	} else {
+	if (!(mode & FMOD_OPENMEMORY)) {
 		file = fopen(nameOrData, "rb");
 		if (file == NULL) {
 			return FMOD_ERR_FILE_NOTFOUND;
@@ -235,11 +194,8 @@ static int createSound(void *system, const char *nameOrData, unsigned int mode, 
 	found = findSystem(system);
 	if (found == NULL) {
 		result = FMOD_ERR_INVALID_HANDLE;
-	} else if (!found->initialised) {
-		result = FMOD_ERR_UNINITIALIZED;
-	} else if ((created = calloc(1, sizeof(Sound))) == NULL) {
-		result = FMOD_ERR_MEMORY;
 	} else {
+		created = calloc(1, sizeof(Sound));
 		created->id = ++lastId;
 		created->mode = mode;
 		created->next = found->sounds;
@@ -250,12 +206,12 @@ static int createSound(void *system, const char *nameOrData, unsigned int mode, 
 	return result;
 }
 
-int FMOD_System_CreateSound(void *system, const char *nameOrData, unsigned int mode, FMOD_CREATESOUNDEXINFO *exInfo, void **sound) {
-	return createSound(system, nameOrData, mode, exInfo, sound);
+int FMOD_System_CreateSound(void *system, const char *nameOrData, unsigned int mode, void *exInfo, void **sound) {
+	return createSound(system, nameOrData, mode, sound);
 }
 
-int FMOD_System_CreateStream(void *system, const char *nameOrData, unsigned int mode, FMOD_CREATESOUNDEXINFO *exInfo, void **sound) {
-	return createSound(system, nameOrData, mode, exInfo, sound);
+int FMOD_System_CreateStream(void *system, const char *nameOrData, unsigned int mode, void *exInfo, void **sound) {
+	return createSound(system, nameOrData, mode, sound);
 }
 
 /* Stops the sound's channels and frees it. */
@@ -285,47 +241,25 @@ int FMOD_Sound_Release(void *sound) {
 	return result;
 }
 
-/*
- * Starts the sound on a new channel at full volume; only FMOD_CHANNEL_FREE is supported. With all
- * channels busy, the oldest one is stopped and its place taken.
- */
+/* Starts the sound on a new channel at full volume. */
 int FMOD_System_PlaySound(void *system, int channelId, void *sound, int paused, void **channel) {
 	System *found, *owner;
 	Sound *playing;
-	Channel *created, **link;
-	int count = 0;
+	Channel *created;
 	int result = FMOD_OK;
-	if (channelId != FMOD_CHANNEL_FREE) {
-		return FMOD_ERR_INVALID_PARAM;
-	}
 	pthread_mutex_lock(&lock);
 	found = findSystem(system);
 	playing = findSound(sound, &owner);
 	if (found == NULL || playing == NULL || owner != found) {
 		result = FMOD_ERR_INVALID_HANDLE;
-	} else if (!found->initialised) {
-		result = FMOD_ERR_UNINITIALIZED;
-	} else if (found->maxChannels < 1) {
-		result = FMOD_ERR_CHANNEL_ALLOC;
-	} else if ((created = calloc(1, sizeof(Channel))) == NULL) {
-		result = FMOD_ERR_MEMORY;
 	} else {
-		for (link = &found->channels; *link != NULL; link = &(*link)->next) {
-			count++;
-		}
-		if (count >= found->maxChannels) {
-			stopChannel(found, found->channels);
-			for (link = &found->channels; *link != NULL; link = &(*link)->next) {
-			}
-		}
+		created = calloc(1, sizeof(Channel));
 		created->id = ++lastId;
 		created->sound = playing;
 		created->volume = 1.0f;
-		created->paused = paused;
-		*link = created;
-		if (channel != NULL) {
-			*channel = (void *) created->id;
-		}
+		created->next = found->channels;
+		found->channels = created;
+		*channel = (void *) created->id;
 	}
 	pthread_mutex_unlock(&lock);
 	return result;

@@ -206,6 +206,9 @@ public class ApplicationFrame extends JFrame implements ClientMatchStartingState
 			public void eventDispatched(AWTEvent event) {
 				// If game menu is shown, discard everything
 				if (gameMenu != null) {
+					// The release of the key that opened the menu is discarded too, so it must
+					// not count as held when the game gets the keys back.
+					lastKey = 0;
 					return;
 				}
 				KeyEvent keyEvent = (KeyEvent) event;

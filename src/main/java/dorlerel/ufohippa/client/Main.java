@@ -82,7 +82,7 @@ public class Main {
 	}
 	
 	private static void printUsage(int errorLevel) {
-		System.out.println("Usage:\tjava -jar Ufohippa3.jar [/?] [/log <filename> <basic|info>] [/nosound] [/fullscreen]");
+		System.out.println("Usage:\tjava -jar Ufohippa3.jar [/?] [/log <filename> <basic|info|detail>] [/nosound] [/720p] [/fullscreen]");
 		System.exit(errorLevel);
 	}
 }

@@ -10,6 +10,7 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 import dorlerel.ufohippa.client.levels.LevelManager;
+import dorlerel.ufohippa.client.sound.EmptySoundManager;
 import dorlerel.ufohippa.client.sound.SoundManager;
 import dorlerel.ufohippa.client.sound.SoundManagerImpl;
 import dorlerel.ufohippa.client.states.ClientLobbyState;
@@ -46,7 +47,7 @@ public class MainDirect {
 		// Start local server thread
 		server.start();
 		// Create a new client
-		final SoundManager soundManager = new SoundManagerImpl();
+		final SoundManager soundManager = GlobalConfigs.isSoundsEnabled() ? new SoundManagerImpl() : new EmptySoundManager();
 		final LevelManager levelManager = new LevelManager();
 		Client client = new Client(soundManager, levelManager, "GUI client", GAME_LOCK, new Client.Listener() {
 			@Override
@@ -67,7 +68,7 @@ public class MainDirect {
 		ClientLobbyState lobbyState = client.getManager().getLobbyState();
 		// The name and color arrays are indexed per local player, so they must have matching
 		// lengths.
-		lobbyState.setClientSettings(1, new String[]{"Player 1", "Player 2"}, new ColorRGB[]{ColorRGB.RED, ColorRGB.BLUE});
+		lobbyState.setClientSettings(2, new String[]{"Player 1", "Player 2"}, new ColorRGB[]{ColorRGB.RED, ColorRGB.BLUE});
 		List<LevelDescriptor> levels = new ArrayList<LevelDescriptor>(levelManager.getAllLevels());
 		Collections.shuffle(levels);
 		// Takes the first 5 of the shuffled levels. At least 5 levels must be available, or

@@ -144,6 +144,9 @@ public class Server implements SharedContextCommander {
                 } catch (final IOException e) {
                     Logger.exception(e);
                 }
+                // A new context for each match: start() reopens the lobby when the host's client
+                // ends its match, while other clients may still be finishing theirs.
+                sharedContext = new SharedContext(Server.this);
                 sharedContext.startGame(allServerSettings);
                 broadcastCommand(new StartGameCommand());
             }
@@ -151,7 +154,6 @@ public class Server implements SharedContextCommander {
     }
 
     public void start() {
-        sharedContext = new SharedContext(this);
         try {
             serverSocket = new ServerSocket(DEFAULT_PORT);
         } catch (final IOException e) {
@@ -188,8 +190,7 @@ public class Server implements SharedContextCommander {
             final ClientId clientId = new ClientId(socket.getInetAddress(), socket.getPort(), uniqueId++);
             Logger.info("Client " + clientId + " accepted");
             try {
-                final SocketHandler socketHandler = new SocketHandler(socket, clientId);
-                unregisteredClients.put(clientId, socketHandler);
+                new SocketHandler(socket, clientId);
             } catch (final NetworkProtocolException e) {
                 Logger.exception(e);
             }
@@ -265,6 +266,8 @@ public class Server implements SharedContextCommander {
                 throw new NetworkProtocolException(e);
             }
             this.stateManager = new ServerStateManager(new ServerCommunicatorImpl(clientId));
+            // Listed before its reader thread starts, since that thread may register it at once.
+            unregisteredClients.put(clientId, this);
             // Each connection gets its own reader thread. Commands from the state manager
             // therefore run on that thread, not on the command queue.
             final Thread thread = new Thread(this, "Server handler " + clientId.getId());
@@ -359,7 +362,11 @@ public class Server implements SharedContextCommander {
         }
     }
 
-    public void broadcastCommand(final Command command) {
+    /**
+     * Synchronized like dropClient, which removes a dropped client from the map iterated here, for
+     * example while the game runner broadcasts round updates.
+     */
+    public synchronized void broadcastCommand(final Command command) {
         if (!clients.isEmpty()) {
             Logger.detail("Broadcasting command " + command + " to " + clients.size() + " clients");
             for (final SocketHandler socketHandler : clients.values()) {
@@ -427,6 +434,8 @@ public class Server implements SharedContextCommander {
         public void synchronize(final Object key, final Runnable sharedCommand) {
             Logger.info("Synchronizing...");
             boolean first = false;
+            final CountDownLatch pre;
+            final CountDownLatch post;
             synchronized (LOCK) {
                 if (!synchronizing) {
                     synchronizing = true;
@@ -436,12 +445,16 @@ public class Server implements SharedContextCommander {
                     preSynchronizer = new CountDownLatch(clients.size());
                     postSynchronizer = new CountDownLatch(clients.size());
                 }
+                // Kept for this call: a caller released from post may already start the next
+                // synchronize and replace the fields before this one waits on post.
+                pre = preSynchronizer;
+                post = postSynchronizer;
             }
             try {
                 // Every caller counts down before waiting. The last one to arrive releases all
                 // waiters on preSynchronizer at once.
-                preSynchronizer.countDown();
-                preSynchronizer.await();
+                pre.countDown();
+                pre.await();
                 // Only the thread that created the latches runs the shared command. It then clears
                 // the flag, so the next synchronize call starts a fresh round.
                 if (first) {
@@ -453,8 +466,8 @@ public class Server implements SharedContextCommander {
                 }
                 // The second latch holds every caller until the shared command has finished, so no
                 // client moves on while it is still running.
-                postSynchronizer.countDown();
-                postSynchronizer.await();
+                post.countDown();
+                post.await();
             } catch (final InterruptedException e) {
                 Logger.exception(e);
             }

@@ -67,7 +67,10 @@ public class SharedContext {
             }
             // The results are computed from the points as they stood before this round, then
             // applied.
-            roundResults = RoundResults.createRoundResults(serverMatch.getPoints(), playerTagTimes);
+            Map<String, Integer> points = serverMatch.getPoints();
+            // Players who dropped out before this round have points but no ufo, so no tag time.
+            points.keySet().retainAll(playerTagTimes.keySet());
+            roundResults = RoundResults.createRoundResults(points, playerTagTimes);
             serverMatch.applyResults(roundResults);
             // Runs before EndRoundCommand is broadcast, so the runner stops and the round number
             // advances before clients learn the results.

@@ -20,8 +20,8 @@ public final class UtilGL {
 	private static final GLU glu = new GLU();
 	
 	/**
-	 * Drains every pending error, since glGetError returns one flag per call until it reports 0.
-	 * The collected messages are not thrown.
+	 * Drains every pending error, since glGetError returns one flag per call until it reports 0,
+	 * and throws the collected messages.
 	 */
 	public static void checkErrors(GL gl) throws GLException {
 		int error;
@@ -30,6 +30,7 @@ public final class UtilGL {
 			errors.add(new GLU().gluErrorString(error));
 		}
 		if (!errors.isEmpty()) {
+			throw new GLException(errors.toArray(new String[errors.size()]));
 		}
 	}
 	

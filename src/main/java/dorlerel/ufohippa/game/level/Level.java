@@ -116,8 +116,9 @@ public class Level {
     /**
      * Returns the stored starting positions. A level without any, such as one made in the editor,
      * which has no tool for them, gets BasicSettings.MAX_PLAYER_COUNT positions spread evenly over
-     * its available positions that hold no teleport, in row order from the bottom. If there are
-     * fewer such positions than that, some are used more than once.
+     * its available positions whose two tiles hold no teleport, in row order from the bottom; a
+     * UFO starts centred on the two tiles, at (x + 1, y + 0.5). If there are fewer such positions
+     * than that, some are used more than once.
      */
     public Vector2[] getStartingPositions() {
         if (!startingPositions.isEmpty()) {
@@ -126,7 +127,8 @@ public class Level {
         List<TilePosition> freePositions = new ArrayList<TilePosition>();
         for (int y = 0; y < getHeight(); y++) {
             for (int x = 0; x < getWidth(); x++) {
-                if (LevelUtil.isAvailablePosition(tiles, x, y) && !hasTeleport(x, y)) {
+                if (LevelUtil.isAvailablePosition(tiles, x, y) && !hasTeleport(x, y)
+                        && !hasTeleport(x + 1, y)) {
                     freePositions.add(new TilePosition(x, y));
                 }
             }
@@ -138,7 +140,7 @@ public class Level {
         Vector2[] positions = new Vector2[count];
         for (int i = 0; i < count; i++) {
             TilePosition position = freePositions.get(i * freePositions.size() / count);
-            positions[i] = new Vector2(position.getX() + 0.5f, position.getY() + 0.5f);
+            positions[i] = new Vector2(position.getX() + 1f, position.getY() + 0.5f);
         }
         return positions;
     }

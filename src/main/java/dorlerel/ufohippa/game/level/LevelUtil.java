@@ -42,16 +42,16 @@ public class LevelUtil {
     }
 
     /**
-     * Tells whether a UFO centred on the tile (x + 0.5, y + 0.5) fits there: the tile and its left
-     * and right neighbours lie inside the map and have no collision. The neighbours count because
-     * a UFO is 1.8 tiles wide and reaches 0.4 into each of them; at 0.9 tall it stays within its
-     * own row. Positions outside the map, or next to its left or right edge, are not available.
+     * Tells whether a UFO fits at the tile position: the tile and its right neighbour lie inside
+     * the map and have no collision. A UFO is 1.8 tiles wide, so it covers two tiles; PathFindingAI
+     * maps a UFO centre x to the tile (int) (x - 0.5), the left one of the two, so that a UFO
+     * resting against a wall on either side still has an available position.
      */
     public static boolean isAvailablePosition(TileMap tiles, int x, int y) {
-        if (x < 1 || x >= tiles.getWidth() - 1 || y < 0 || y >= tiles.getHeight()) {
+        if (x < 0 || x >= tiles.getWidth() - 1 || y < 0 || y >= tiles.getHeight()) {
             return false;
         }
-        for (int testX = x - 1; testX <= x + 1; testX++) {
+        for (int testX = x; testX <= x + 1; testX++) {
             if (tiles.getTile(testX, y).getCollision() != Tile.Collision.NONE) {
                 return false;
             }

@@ -228,6 +228,12 @@ public class OpenGLLevelEditorRenderer implements GLEventListener {
         // The initial matrix state lets getTileCoordinates work before any round is rendered.
         positionState = UtilGL.getPositionState(gl);
 
+        // A new context (the canvas was taken off the screen and put back, as when a match was
+        // played) brings a new game renderer, which is handed the round being edited.
+        if (round != null) {
+            initialize(round);
+        }
+
         try {
             UtilGL.checkErrors(gl);
         }

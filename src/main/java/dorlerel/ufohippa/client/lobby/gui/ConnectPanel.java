@@ -74,6 +74,8 @@ public class ConnectPanel extends TitledPanel {
       @Override
       public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+          // The combo box takes the typed text only after this listener, so it is taken here.
+          addressField.setSelectedItem(addressField.getEditor().getItem());
           connectButton.doClick();
         }
       }

@@ -171,6 +171,8 @@ public class HostGamePanel extends JPanel implements LobbyMode, ClientSettingsMa
             // connection goes away.
             applicationFrame.unregisterClient(client);
           }
+          // The frame no longer hosts, so its game menu must not treat this server as its own.
+          applicationFrame.registerServer(null);
           server.close();
           Logger.info("Leaving host game");
           backCommand.run();
@@ -231,14 +233,13 @@ public class HostGamePanel extends JPanel implements LobbyMode, ClientSettingsMa
     client.getManager().getLobbyState().addSettingsListener(new ClientLobbyState.SettingsListener() {
       @Override
       public void clientSettingsChanged(int playerCount, String[] playerNames, ColorRGB[] playerColors) {
-        // The false flag is passed here, unlike the join panel, which passes true on the same
-        // path.
-        playerSettings.setPlayerCount(playerCount, false);
+        // Notified as in the join panel, so the fields show the names and colours the server set.
+        playerSettings.setPlayerCount(playerCount, true);
         // Assumes both arrays hold at least playerCount entries; shorter arrays throw
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < playerCount; i++) {
-          playerSettings.setPlayerName(i, playerNames[i], false);
-          playerSettings.setPlayerColor(i, playerColors[i], false);
+          playerSettings.setPlayerName(i, playerNames[i], true);
+          playerSettings.setPlayerColor(i, playerColors[i], true);
         }
       }
     });

@@ -234,8 +234,6 @@ public class JoinGamePanel extends JPanel implements LobbyMode, ClientSettingsMa
         client.getManager().getLobbyState().addSettingsListener(new ClientLobbyState.SettingsListener() {
           @Override
           public void clientSettingsChanged(int playerCount, String[] playerNames, ColorRGB[] playerColors) {
-            // The true flag is passed here, unlike the host panel, which passes false on the same
-            // path.
             playerSettings.setPlayerCount(playerCount, true);
             for (int i = 0; i < playerCount; i++) {
               playerSettings.setPlayerName(i, playerNames[i], true);

@@ -1,6 +1,7 @@
 package dorlerel.ufohippa.client.states.match;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,11 +60,12 @@ public class ClientRoundState extends CommandState implements InputListener {
             List<Ufo> ufos = new ArrayList<>();
             playerUfos = new HashMap<>();
 
-            // Each player's index selects its starting position, so the server must send at least
-            // as many positions as the highest player index plus one.
-            for (Player player : match.getPlayers().values()) {
-                int index = player.getIndex();
-                Ufo ufo = new Ufo(player.getName(), startingPositions[index], false);
+            // The server hands the positions out in its player order: the players' index order,
+            // less the players who have dropped out.
+            List<Player> players = new ArrayList<>(match.getPlayers().values());
+            players.sort(Comparator.comparingInt(Player::getIndex));
+            for (Player player : players) {
+                Ufo ufo = new Ufo(player.getName(), startingPositions[ufos.size()], false);
                 ufo.setSkin(player.getSkin());
                 ufos.add(ufo);
                 playerUfos.put(player.getName(), ufo);
@@ -220,10 +222,12 @@ public class ClientRoundState extends CommandState implements InputListener {
         @Override
         public State process(ClientDroppedCommand cmd) {
             // dropPlayers receives the whole name list on every pass, so it runs once per dropped
-            // name.
-            for (String playerName : cmd.getPlayerNames()) {
-                match.getPlayers().remove(playerName);
-                currentRound.dropPlayers(cmd.getPlayerNames());
+            // name. The game runner updates the round under gameLock.
+            synchronized (gameLock) {
+                for (String playerName : cmd.getPlayerNames()) {
+                    match.getPlayers().remove(playerName);
+                    currentRound.dropPlayers(cmd.getPlayerNames());
+                }
             }
 
             return null;
