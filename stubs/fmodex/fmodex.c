@@ -4,7 +4,7 @@
  * (client/sound/fmod/FMOD.java) declares, with the same C signatures and FMOD result codes.
  *
  * It hands out handles for systems, sounds and channels and keeps their state (the sound's mode,
- * the channel's sound and volume), but decodes and plays nothing. A file that cannot be opened
+ * the channel's sound), but decodes and plays nothing. A file that cannot be opened
  * gives FMOD_ERR_FILE_NOTFOUND, and a handle that was never handed out or has been released or
  * stopped gives FMOD_ERR_INVALID_HANDLE.
  *
@@ -33,7 +33,6 @@ typedef struct Channel {
 	struct Channel *next;
 	uintptr_t id;
 	struct Sound *sound;
-	float volume;
 	int updates;
 } Channel;
 
@@ -241,7 +240,7 @@ int FMOD_Sound_Release(void *sound) {
 	return result;
 }
 
-/* Starts the sound on a new channel at full volume. */
+/* Starts the sound on a new channel. */
 int FMOD_System_PlaySound(void *system, int channelId, void *sound, int paused, void **channel) {
 	System *found, *owner;
 	Sound *playing;
@@ -256,7 +255,6 @@ int FMOD_System_PlaySound(void *system, int channelId, void *sound, int paused, 
 		created = calloc(1, sizeof(Channel));
 		created->id = ++lastId;
 		created->sound = playing;
-		created->volume = 1.0f;
 		created->next = found->channels;
 		found->channels = created;
 		*channel = (void *) created->id;
@@ -265,17 +263,13 @@ int FMOD_System_PlaySound(void *system, int channelId, void *sound, int paused, 
 	return result;
 }
 
-/* Sets the channel's volume, kept within 0 (silent) and 1 (full). */
+/* Nothing is played, so only the handle is checked. */
 int FMOD_Channel_SetVolume(void *channel, float volume) {
 	System *owner;
-	Channel *found;
 	int result = FMOD_OK;
 	pthread_mutex_lock(&lock);
-	found = findChannel(channel, &owner);
-	if (found == NULL) {
+	if (findChannel(channel, &owner) == NULL) {
 		result = FMOD_ERR_INVALID_HANDLE;
-	} else {
-		found->volume = volume < 0.0f ? 0.0f : volume > 1.0f ? 1.0f : volume;
 	}
 	pthread_mutex_unlock(&lock);
 	return result;

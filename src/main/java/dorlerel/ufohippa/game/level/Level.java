@@ -29,9 +29,7 @@ public class Level {
     private final List<Vector2> startingPositions;
 
     /**
-     * Creates a new empty level for the editor: a walled field of NEW_LEVEL_WIDTH by
-     * NEW_LEVEL_HEIGHT tiles without teleports or starting positions. The walls are the tile
-     * set's first SOLID tile and the inside its first NONE tile.
+     * Creates a new empty walled level for the editor.
      *
      * @param descriptor the descriptor the level belongs to, or null for a level not saved yet
      */

@@ -9,7 +9,6 @@ import dorlerel.ufohippa.game.util.Vector2;
 public class Bullet {
     private final Vector2 position;
     private final Vector2 velocity;
-    private final ColorRGB color;
     /**
      * Chance in [0,1] of surviving a hit on a wall; RoundBase compares it with how steep the hit
      * is and sets it to 0 after the first bounce.
@@ -18,35 +17,19 @@ public class Bullet {
     private boolean alive = true;
 
     /**
-     * The vectors are kept, not copied.
-     *
-     * @param bounceProbability
-     * 		the chance of bouncing off a wall
-     * @param position
-     * 		the starting position
-     * @param velocity
-     * 		the movement per step
-     * @param color
-     * 		the colour of the bullet
+     * The vectors are kept, not copied. The colour is not kept: bullets are drawn in one colour.
      */
     public Bullet(float bounceProbability, Vector2 position, Vector2 velocity, ColorRGB color) {
         this.bounceProbability = bounceProbability;
         this.position = position;
         this.velocity = velocity;
-        this.color = color;
     }
 
-    /**
-     * A copy constructor.  The copy moves independently of the original.
-     *
-     * @param original
-     * 		the bullet to copy
-     */
+    /** The copy moves independently of the original. */
     public Bullet(Bullet original) {
         bounceProbability = original.bounceProbability;
         position = new Vector2(original.position);
         velocity = new Vector2(original.velocity);
-        color = original.color;
         alive = original.alive;
     }
 

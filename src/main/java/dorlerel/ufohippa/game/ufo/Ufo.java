@@ -75,28 +75,14 @@ public class Ufo {
     private int fireTimer;
     private int teleportTimer;
 
-    /**
-     * Constructs a resting UFO with no controls held.
-     *
-     * @param playerName
-     * 		the name of the player who owns it
-     * @param position
-     * 		the starting position; it is copied
-     * @param aiPlayer
-     * 		whether a computer player steers it
-     */
+    /** A resting UFO with no controls held. */
     public Ufo(String playerName, Vector2 position, boolean aiPlayer) {
         this.playerName = playerName;
         this.position = new Vector2(position);
         this.aiPlayer = aiPlayer;
     }
 
-    /**
-     * A copy constructor.  The copy moves independently of the original.
-     *
-     * @param original
-     * 		the UFO to copy
-     */
+    /** The copy moves independently of the original. */
     public Ufo(Ufo original) {
         playerName = original.playerName;
         aiPlayer = original.aiPlayer;
