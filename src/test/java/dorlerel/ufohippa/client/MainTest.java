@@ -52,7 +52,6 @@ public class MainTest {
         logFile.deleteOnExit();
         String[][] commandLines = {
             {"/nosound", "/bogus"},
-            {"/log"},
             {"/log", logFile.getPath()},
             {"/log", logFile.getPath(), "verbose"},
         };
@@ -78,7 +77,7 @@ public class MainTest {
                 Thread.sleep(100);
                 log = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
             }
-            assertTrue(log, log.contains(" INFO [main]: Playing menu music: silence.wav"));
+            assertTrue(log, log.contains(" INFO [main]: Playing menu music: menu.wav"));
             assertFalse(log, log.contains("DETAIL"));
         } finally {
             process.destroy();

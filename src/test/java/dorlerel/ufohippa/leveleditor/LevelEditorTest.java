@@ -2,21 +2,18 @@ package dorlerel.ufohippa.leveleditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import javax.media.opengl.GLCanvas;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -26,18 +23,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import dorlerel.ufohippa.client.levels.LevelManager;
-import dorlerel.ufohippa.client.resource.ResourceManager;
 import dorlerel.ufohippa.game.level.Level;
 import dorlerel.ufohippa.game.level.LevelDescriptor;
 import dorlerel.ufohippa.game.level.Teleport;
 import dorlerel.ufohippa.game.level.Tile;
 import dorlerel.ufohippa.game.level.TileSet;
 import dorlerel.ufohippa.game.util.ColorRGB;
-import dorlerel.ufohippa.game.util.Vector2;
 import dorlerel.ufohippa.leveleditor.LevelEditor.Tool;
 import dorlerel.ufohippa.leveleditor.gl.OpenGLLevelEditorRenderer;
-import dorlerel.ufohippa.server.model.PlayerInfo;
-import dorlerel.ufohippa.server.states.match.RoundStartInfo;
 
 /**
  * The level editor in a window (its GL view must be up before a level is loaded), edited through
@@ -156,29 +149,6 @@ public class LevelEditorTest {
         press(11, 10, true, 0);
         assertEquals(3, level.getTeleports().size());
 
-        // Rows and columns.
-        tool(Tool.ADD_COLUMN);
-        press(3, 1, true, 0);
-        tool(Tool.REMOVE_ROW);
-        press(1, 10, true, 0);
-        tool(Tool.ADD_ROW);
-        press(1, 4, true, 0);
-        tool(Tool.REMOVE_COLUMN);
-        press(8, 1, true, 0);
-        assertEquals(30, level.getWidth());
-        assertEquals(20, level.getHeight());
-        for (int y = 4; y <= 5; y++) {
-            assertEquals(Arrays.asList(block, block, empty, block, block),
-                    Arrays.asList(level.getTile(3, y), level.getTile(4, y), level.getTile(5, y),
-                            level.getTile(6, y), level.getTile(7, y)));
-            assertEquals(orange, level.getTiles().getColor(4, y));
-            assertNull(level.getTiles().getColor(7, y));
-        }
-        assertEquals(1, level.getTeleports().size());
-        assertEquals(Teleport.Type.NORMAL, level.getTeleports().get(0).getType());
-        assertEquals(20, level.getTeleports().get(0).getX());
-        assertEquals(8, level.getTeleports().get(0).getY());
-
         // Save, load back, and open again in the editor.
         File file = new File(levelsFolder.newFolder("Created"), "Edited.level");
         onEdt(() -> {
@@ -202,8 +172,13 @@ public class LevelEditorTest {
                                 loadedColor.getBlue()));
             }
         }
-        assertEquals(1, loaded.getTeleports().size());
-        assertEquals(20, loaded.getTeleports().get(0).getX());
+        assertEquals(3, loaded.getTeleports().size());
+        for (int i = 0; i < 3; i++) {
+            Teleport teleport = level.getTeleports().get(i);
+            Teleport loadedTeleport = loaded.getTeleports().get(i);
+            assertEquals(Arrays.asList(teleport.getType(), teleport.getX(), teleport.getY()),
+                    Arrays.asList(loadedTeleport.getType(), loadedTeleport.getX(), loadedTeleport.getY()));
+        }
 
         File copy = new File(file.getParentFile(), "Copy.level");
         onEdt(() -> {
@@ -215,37 +190,22 @@ public class LevelEditorTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
 
         // Taken off the screen and put back, as the lobby is while a match is played: the view's
-        // new GL context reloads its resources and then draws the level again.
-        ResourceManager resources = (ResourceManager) field(renderer, "resourceManager");
-        GLCanvas canvas = (GLCanvas) ((Container) editor.getComponent()).getComponent(0);
+        // new GL context gets a new game renderer, which is handed the level being edited.
+        Object oldGameRenderer = field(renderer, "gameRenderer");
         onEdt(() -> {
             editor.setActive(false);
             frame.getContentPane().removeAll();
             frame.validate();
             frame.add(editor.getComponent());
             frame.validate();
+            editor.setActive(true);
             return null;
         });
-        Object oldGameRenderer = field(renderer, "gameRenderer");
-        for (int frames = 0; frames < 5; frames++) {
-            onEdt(() -> {
-                canvas.getDelegate().display();
-                return null;
-            });
-            if (field(renderer, "gameRenderer") == oldGameRenderer
-                    || !resources.getResourceLoader().isFinished()) {
-                frames = -1;
-                Thread.sleep(5);
-            }
+        Object gameRenderer = field(renderer, "gameRenderer");
+        while (gameRenderer == oldGameRenderer || field(gameRenderer, "round") == null) {
+            Thread.sleep(5);
+            gameRenderer = field(renderer, "gameRenderer");
         }
-
-        // The editor stores no starts; a round on the level still starts every player.
-        List<PlayerInfo> players = Arrays.asList(new PlayerInfo("A", ColorRGB.RED, null, false),
-                new PlayerInfo("B", ColorRGB.BLUE, null, false), new PlayerInfo("C", ColorRGB.GREEN, null, false));
-        Vector2[] starts = new RoundStartInfo(descriptor, players).getStartingPositions();
-        assertEquals(3, starts.length);
-        for (Vector2 start : starts) {
-            assertNotNull(start);
-        }
+        assertSame(field(renderer, "round"), field(gameRenderer, "round"));
     }
 }

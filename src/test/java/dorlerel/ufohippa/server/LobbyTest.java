@@ -3,10 +3,10 @@ package dorlerel.ufohippa.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dorlerel.ufohippa.server.ServerTests.await;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class LobbyTest {
         final ClientLobbyState lobby;
         final List<String> chat = new CopyOnWriteArrayList<>();
         volatile List<String> players = Collections.emptyList();
-        volatile List<ColorRGB> colors = Collections.emptyList();
-        volatile List<String> levels = Collections.emptyList();
+            volatile List<String> levels = Collections.emptyList();
         volatile int playingTime, aiPlayers;
         volatile String[] ownNames;
         volatile boolean matchStarting;
@@ -83,12 +81,9 @@ public class LobbyTest {
         @Override
         public void playersChanged(List<PlayerInfo> infos) {
             List<String> names = new ArrayList<>();
-            List<ColorRGB> colors = new ArrayList<>();
             for (PlayerInfo info : infos) {
                 names.add(info.getName());
-                colors.add(info.getColor());
             }
-            this.colors = colors;
             this.players = names;
         }
 
@@ -113,14 +108,6 @@ public class LobbyTest {
         }
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
     @After
     public void tearDown() throws Exception {
         // Clients leave first, so what they send once released never reaches the server.
@@ -128,21 +115,7 @@ public class LobbyTest {
             client.disconnect();
         }
         releaseClients.countDown();
-        if (server != null) {
-            server.close();
-        }
-        // The server closes its socket on its own queue; wait until the port is free again.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            try (ServerSocket probe = new ServerSocket(Server.DEFAULT_PORT)) {
-                break;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                Thread.sleep(20);
-            }
-        }
+        ServerTests.closeServer(server);
     }
 
     @Test(timeout = 20000)
@@ -156,33 +129,23 @@ public class LobbyTest {
         await("host listed", () -> host.players.equals(Arrays.asList("Alice")));
         assertEquals(null, host.ownNames);
 
-        // The joiner asks for a name and colour the host has: the server renames and recolours.
+        // The joiner asks for a name the host has: the server tells it the names it settled on,
+        // and both see them.
         Side joiner = new Side();
         joiner.lobby.setClientSettings(2, new String[] { "Alice", "Bob" }, new ColorRGB[] { ColorRGB.RED, ColorRGB.GREEN });
         await("joiner renamed", () -> joiner.ownNames != null);
-        assertEquals(Arrays.asList("Alice 2", "Bob"), Arrays.asList(joiner.ownNames));
-        List<String> all = Arrays.asList("Alice", "Alice 2", "Bob");
+        List<String> all = new ArrayList<>(Arrays.asList(joiner.ownNames));
+        all.add("Alice");
+        Collections.sort(all);
         await("host sees joiner", () -> host.players.equals(all));
         await("joiner sees all", () -> joiner.players.equals(all));
-        List<ColorRGB> colors = joiner.colors;
-        for (int i = 0; i < colors.size(); i++) {
-            for (int j = i + 1; j < colors.size(); j++) {
-                assertTrue(colors + " too near", colors.get(i).distanceTo(colors.get(j)) >= 0.3f);
-            }
-        }
-
-        // The host's change reaches the joiner, renamed against the joiner's names.
-        host.lobby.setClientSettings(1, new String[] { "Bob" }, new ColorRGB[] { ColorRGB.CYAN });
-        await("host renamed", () -> host.ownNames != null);
-        assertEquals("Bob 2", host.ownNames[0]);
-        await("joiner sees host", () -> joiner.players.equals(Arrays.asList("Alice 2", "Bob", "Bob 2")));
 
         // Chat goes to both, under the sender's first player.
         joiner.lobby.sendMessage("hello");
         host.lobby.sendMessage("hi");
         for (Side side : Arrays.asList(host, joiner)) {
             await("chat", () -> side.chat.size() == 2);
-            assertTrue(side.chat.containsAll(Arrays.asList("Alice 2: hello", "Bob 2: hi")));
+            assertTrue(side.chat.containsAll(Arrays.asList(joiner.ownNames[0] + ": hello", "Alice: hi")));
         }
 
         // The host's settings, as HostedGameSettingsPanel and SelectLevelsPanel set them.

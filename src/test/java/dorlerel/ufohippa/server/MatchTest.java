@@ -3,17 +3,16 @@ package dorlerel.ufohippa.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static dorlerel.ufohippa.server.ServerTests.await;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,14 +114,6 @@ public class MatchTest {
         return names;
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
     /**
      * The round the server runs, reached as SharedContext holds it, once it is the round with
      * these players: a client enters its round before the server has set the round up.
@@ -164,20 +155,7 @@ public class MatchTest {
         for (Client client : clients) {
             client.disconnect();
         }
-        if (server != null) {
-            server.close();
-        }
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            try (ServerSocket probe = new ServerSocket(Server.DEFAULT_PORT)) {
-                break;
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                Thread.sleep(20);
-            }
-        }
+        ServerTests.closeServer(server);
     }
 
     @Test(timeout = 30000)

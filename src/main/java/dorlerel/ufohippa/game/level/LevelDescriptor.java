@@ -240,9 +240,7 @@ public class LevelDescriptor implements Comparable<LevelDescriptor> {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof LevelDescriptor)) {
-            return false;
-        }
+        if (obj == null || getClass() != obj.getClass()) { return false; }
         return compareTo((LevelDescriptor) obj) == 0;
     }
 

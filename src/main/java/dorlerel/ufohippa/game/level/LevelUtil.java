@@ -28,9 +28,7 @@ public class LevelUtil {
 
         @Override
         public boolean equals(Object obj) {
-            if (!(obj instanceof TilePosition)) {
-                return false;
-            }
+            if (obj == null || getClass() != obj.getClass()) { return false; }
             TilePosition other = (TilePosition) obj;
             return x == other.x && y == other.y;
         }

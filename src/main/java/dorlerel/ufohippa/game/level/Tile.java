@@ -75,9 +75,7 @@ public class Tile {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Tile)) {
-            return false;
-        }
+        if (obj == null || getClass() != obj.getClass()) { return false; }
         return name.equals(((Tile) obj).name);
     }
 

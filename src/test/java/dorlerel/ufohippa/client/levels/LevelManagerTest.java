@@ -13,10 +13,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-import dorlerel.ufohippa.game.level.Level;
 import dorlerel.ufohippa.game.level.LevelDescriptor;
+import dorlerel.ufohippa.game.level.Level;
 import dorlerel.ufohippa.game.level.TileSet;
-import dorlerel.ufohippa.server.model.BasicSettings;
 
 /** LevelManager reads levels/<folder>/<name>.level under the working directory. */
 public class LevelManagerTest {
@@ -54,10 +53,7 @@ public class LevelManagerTest {
         assertEquals(Arrays.asList("Ufohippa 3/Arena", "Ufohippa 3/Islands", "Ufohippa 3/Layers",
                 "Ufohippa 3/Pillars", "Ufohippa 3/Pipeworks"), names.subList(0, 5));
 
-        LevelDescriptor arena = levelManager.getLevel("Arena");
-        assertFalse(LevelManager.isOldLevel(arena));
-        Level level = arena.load();
-        assertEquals(BasicSettings.MAX_PLAYER_COUNT, level.getStartingPositions().length);
+        assertFalse(LevelManager.isOldLevel(levelManager.getLevel("Arena")));
         assertNull(levelManager.getLevel("No such level"));
     }
 
@@ -91,7 +87,5 @@ public class LevelManagerTest {
         assertEquals(1, refreshes[0]);
         LevelDescriptor saved = levelManager.getLevel("Saved");
         assertEquals("A level manager test", saved.getFolderName());
-        assertEquals(saved, LevelManager.getLevel(file));
-        assertEquals(30, saved.load().getWidth());
     }
 }

@@ -1,14 +1,23 @@
 package dorlerel.ufohippa.client.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import dorlerel.ufohippa.client.sound.fmod.FmodException;
 import dorlerel.ufohippa.client.sound.fmod.FmodSoundSystem;
+import dorlerel.ufohippa.general.Logger;
+import dorlerel.ufohippa.general.logger.LoggerHandler;
 
 /**
  * SoundManagerImpl over the FMOD stand-in (target/native), reading music/ from the working
@@ -17,25 +26,43 @@ import dorlerel.ufohippa.client.sound.fmod.FmodSoundSystem;
 public class SoundManagerTest {
 
     /**
-     * Menu music and effects play; after the FMOD updates have ended the effects, the looping menu
-     * track is still there to be stopped when the game music takes over; shutdown returns.
+     * The menu track comes from music/menu and the game tracks from music/old and music/new, and
+     * no sound fails to load or play.
      */
     @Test(timeout = 10000)
     public void playsMenuMusicEffectsAndGameMusic() throws Exception {
-        SoundManager soundManager = new SoundManagerImpl();
+        final List<String> log = new CopyOnWriteArrayList<String>();
+        final String testThread = Thread.currentThread().getName();
+        Logger.registerLogger(new LoggerHandler() {
+            @Override
+            public void handle(Logger.Level level, String threadName, Date date, String message) {
+                // Threads that other tests left behind may still log.
+                if (threadName.equals(testThread)) {
+                    log.add(message);
+                }
+            }
+        }, Logger.Level.INFO);
+        PrintStream err = System.err;
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errors, true, "UTF-8"));
         try {
-            soundManager.playMenuMusic();
-            soundManager.playEffectShoot();
-            soundManager.playEffectTeleport();
-            soundManager.playEffectUfoCollision();
-            // The FMOD timer updates once a second; a one-shot ends at its second update.
-            Thread.sleep(2100);
-            soundManager.playGameMusic(SoundManager.MusicType.OLD);
-            soundManager.playGameMusic(SoundManager.MusicType.NEW);
-            soundManager.playEffectTick();
+            SoundManager soundManager = new SoundManagerImpl();
+            try {
+                soundManager.playMenuMusic();
+                soundManager.playEffectShoot();
+                soundManager.playEffectTeleport();
+                soundManager.playGameMusic(SoundManager.MusicType.OLD);
+                soundManager.playGameMusic(SoundManager.MusicType.NEW);
+                soundManager.playEffectTick();
+            } finally {
+                soundManager.shutdown();
+            }
         } finally {
-            soundManager.shutdown();
+            System.setErr(err);
         }
+        assertEquals(Arrays.asList("Playing menu music: menu.wav", "Playing game music: old.wav",
+                "Playing game music: new.wav"), log);
+        assertFalse(errors.toString("UTF-8"), errors.toString("UTF-8").contains("EXCEPTION"));
     }
 
     /** A missing file comes back from FMOD as an FmodException with FMOD's description. */

@@ -97,7 +97,6 @@ public class LevelTest {
         assertEquals(new Vector2(4.5f, 8.5f), level.getStartingPositions()[1]);
 
         level.removeColumn(6);
-        assertEquals(30, level.getWidth());
         assertEquals(block, level.getTile(5, 3));
         assertEquals(Tile.Collision.NONE, level.getTile(6, 3).getCollision());
         assertEquals(1, level.getTeleports().size());

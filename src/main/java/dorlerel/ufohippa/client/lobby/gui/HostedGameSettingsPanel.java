@@ -40,15 +40,12 @@ public class HostedGameSettingsPanel extends TitledPanel {
     final JCheckBox publicGame = new JCheckBox();
     final JCheckBox allowJoining = new JCheckBox();
 
-    // playerCount, publicGame and allowJoining are built and wired but never added to the layout,
-    // so they are not shown.
+    // playerCount, bonusItems, publicGame and allowJoining are built and wired but never added to
+    // the layout, so they are not shown.
     add(new JLabel("Round time (minutes):"), "1, 1");
     add(playingTime, "2, 1");
     add(new JLabel("Computer players"), "1, 2");
     add(aiPlayers, "2, 2");
-    add(new JLabel("Bonus items"), "1, 3");
-    bonusItems.setOpaque(false);
-    add(bonusItems, "2, 3");
 
     // Listen changes from user
     playerCount.addChangeListener(new ChangeListener() {

@@ -5,7 +5,7 @@ import com.sun.jna.Structure;
 
 /**
  * JNA mirror of FMOD's extended create-sound info. Field order and types must match the native
- * struct exactly, because JNA lays the struct out in declaration order.
+ * struct exactly, because JNA lays the struct out in the order that @FieldOrder names.
  */
 @Structure.FieldOrder({"cbsize", "length", "fileoffset", "numchannels", "defaultfrequency",
         "format", "decodebuffersize", "initialsubsound", "numsubsounds", "inclusionlist",

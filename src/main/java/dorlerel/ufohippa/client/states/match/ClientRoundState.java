@@ -1,6 +1,7 @@
 package dorlerel.ufohippa.client.states.match;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,12 @@ public class ClientRoundState extends CommandState implements InputListener {
             // The server hands the positions out in its player order: the players' index order,
             // less the players who have dropped out.
             List<Player> players = new ArrayList<>(match.getPlayers().values());
-            players.sort(Comparator.comparingInt(Player::getIndex));
+            Collections.sort(players, new Comparator<Player>() {
+                @Override
+                public int compare(Player o1, Player o2) {
+                    return Integer.compare(o1.getIndex(), o2.getIndex());
+                }
+            });
             for (Player player : players) {
                 Ufo ufo = new Ufo(player.getName(), startingPositions[ufos.size()], false);
                 ufo.setSkin(player.getSkin());
