@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import dorlerel.ufohippa.client.levels.LevelManager;
 import dorlerel.ufohippa.client.lobby.gui.Lobby;
@@ -204,12 +205,14 @@ public class ApplicationFrame extends JFrame implements ClientMatchStartingState
         	private int lastKey = 0;
         	
 			public void eventDispatched(AWTEvent event) {
-				// If game menu is shown, discard everything
+				// If game menu is shown, discard everything but releases, so no action stays held
+				// when the game gets the keys back
 				if (gameMenu != null) {
-					// The release of the key that opened the menu is discarded too, so it must
-					// not count as held when the game gets the keys back.
+					// The key that opened the menu must not count as held afterwards.
 					lastKey = 0;
-					return;
+					if (event.getID() != KeyEvent.KEY_RELEASED) {
+						return;
+					}
 				}
 				KeyEvent keyEvent = (KeyEvent) event;
 				boolean press;
@@ -365,7 +368,16 @@ public class ApplicationFrame extends JFrame implements ClientMatchStartingState
 	}
 
 	@Override
-	public void clientDisconnected(NetworkProtocolException e) {
+	public void clientDisconnected(final NetworkProtocolException e) {
+		// Reported on the network thread; the frame and its listeners change on the Swing thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					clientDisconnected(e);
+				}
+			});
+			return;
+		}
 		// If the client is currently active
 		if (currentClient != null) {
 			// Switch to the lobby

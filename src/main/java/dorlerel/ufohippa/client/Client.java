@@ -46,15 +46,20 @@ public class Client {
 				throw new NetworkProtocolException(e);
 			}
 			// If the connected handshake fails, alive is false, so the read loop never runs and
-			// the thread only closes the socket.
+			// the thread only closes the socket; the failure goes on to connect.
+			NetworkProtocolException failure = null;
 			try {
 				stateManager.connected(this);
 			} catch (NetworkProtocolException e) {
-				Logger.exception(e);
+				failure = e;
 				alive = false;
 			}
 			Thread thread = new Thread(this, name + " handler");
 			thread.start();
+			if (failure != null) {
+				stop();
+				throw failure;
+			}
 		}
 
 		@Override
@@ -90,7 +95,8 @@ public class Client {
 		@Override
 		public void exceptionCaught(NetworkProtocolException e) {
 			alive = false;
-			commandSender.stop();
+			// This handler's own sender: the read thread may fail before connect has stored it.
+			stop();
 			try {
 				if (socket.isConnected()) {
 					socket.close();

@@ -92,8 +92,9 @@ public class GameRunner {
 					// Advance by the elapsed seconds, then sleep for the rest of a 10 ms tick
 					update(deltaTime / 1000000000.0);
 					try {
-						// For example, a 3 ms delta sleeps 7 ms. Deltas of 10 ms or more sleep 0.
-						Thread.sleep(Math.max(0, 10 - deltaTime / 1000000));
+						// For example, an update of 3 ms sleeps 7 ms. Updates of 10 ms or more
+						// sleep 0.
+						Thread.sleep(Math.max(0, 10 - (System.nanoTime() - currentTime) / 1000000));
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -11,9 +11,9 @@ import java.net.SocketException;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import dorlerel.ufohippa.game.ai.AIController;
@@ -41,8 +41,9 @@ public class Server implements SharedContextCommander {
     public final static int DEFAULT_PORT = 13579;
 
     private final static Object LOCK = new Object();
-    private final Map<ClientId, SocketHandler> unregisteredClients = new HashMap<ClientId, SocketHandler>();
-    private final Map<ClientId, SocketHandler> clients = new HashMap<ClientId, SocketHandler>();
+    // Handler, accept and command queue threads all change and read these maps.
+    private final Map<ClientId, SocketHandler> unregisteredClients = new ConcurrentHashMap<ClientId, SocketHandler>();
+    private final Map<ClientId, SocketHandler> clients = new ConcurrentHashMap<ClientId, SocketHandler>();
     private StoppableThread connectionListener;
     private CommandQueue commandQueue;
     private volatile ServerSocket serverSocket;
@@ -329,25 +330,27 @@ public class Server implements SharedContextCommander {
     }
 
     private synchronized void dropClient(final ClientId clientId) {
-        // Clients that never sent player settings have no entry in serverData. For them this
-        // returns before touching either map or the latches.
-        if (!serverData.isRegisteredClient(clientId)) {
-            return;
-        }
+        // Clients that never sent player settings have no entry in serverData. They are only taken
+        // out of the maps, and out of the latches if they were counted there.
+        final boolean registered = serverData.isRegisteredClient(clientId);
         final String[] playerNames = serverData.getClientPlayers(clientId);
         if (unregisteredClients.containsKey(clientId)) { // Dropped before 'clientRegistered' was called.
             unregisteredClients.remove(clientId);
         }
+        final boolean counted = clients.containsKey(clientId);
         if (clients.containsKey(clientId)) { // Dropped after 'clientRegistered' was called.
             clients.remove(clientId);
         }
         // A client dropped in the middle of a round would otherwise never count down, and the rest
         // would wait forever. One count-down on each latch stands in for it.
         synchronized (LOCK) {
-            if (synchronizing) {
+            if (synchronizing && counted) {
                 preSynchronizer.countDown();
                 postSynchronizer.countDown();
             }
+        }
+        if (!registered) {
+            return;
         }
         serverData.removeClient(clientId);
         for (final SocketHandler socketHandler : clients.values()) {

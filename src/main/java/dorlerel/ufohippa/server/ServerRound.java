@@ -145,8 +145,8 @@ public class ServerRound extends Round {
                     validTargets.add(testTeleport);
                 }
             }
-            // Throws if the level has no other NORMAL teleport.
-            Teleport targetTeleport = validTargets.get((int)(Math.random()*validTargets.size()));
+            // With no other NORMAL teleport in the level the ufo stays where it is.
+            Teleport targetTeleport = validTargets.isEmpty() ? teleport : validTargets.get((int)(Math.random()*validTargets.size()));
             return new Vector2(targetTeleport.getX(), targetTeleport.getY());
         } else if (teleport.getType() == Type.ANYWHERE) {
             Set<TilePosition> availablePositions = level.getAvailablePositions();

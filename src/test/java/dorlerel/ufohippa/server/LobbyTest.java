@@ -129,6 +129,13 @@ public class LobbyTest {
         await("host listed", () -> host.players.equals(Arrays.asList("Alice")));
         assertEquals(null, host.ownNames);
 
+        // A joiner that leaves before sending its players is taken out of the server's clients,
+        // so no broadcast or round start waits for it.
+        Side leaver = new Side();
+        await("leaver registered", () -> !server.isLocalGame());
+        leaver.client.disconnect();
+        await("leaver dropped", () -> server.isLocalGame());
+
         // The joiner asks for a name the host has: the server tells it the names it settled on,
         // and both see them.
         Side joiner = new Side();

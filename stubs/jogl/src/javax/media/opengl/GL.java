@@ -378,6 +378,10 @@ public class GL {
         gl2.glBindFramebuffer(target, framebuffer);
     }
 
+    public void glGenRenderbuffersEXT(int n, int[] renderbuffers, int renderbuffers_offset) {
+        gl2.glGenRenderbuffers(n, renderbuffers, renderbuffers_offset);
+    }
+
     public void glBindRenderbufferEXT(int target, int renderbuffer) {
         gl2.glBindRenderbuffer(target, renderbuffer);
     }

@@ -228,8 +228,7 @@ public class MeshGL implements ResourceGL {
 
     private void destroyVBOs(GL gl) {
         int[] buffers = new int[] { VBOVertices, VBOTexCoords, VBONormals, VBOIndices };
-        // The count passed is 3, so only the first three ids in the array are passed for deletion.
-        gl.glDeleteBuffers(3, buffers, 0);
+        gl.glDeleteBuffers(4, buffers, 0);
     }
 
     public void render(GL gl) {
@@ -293,6 +292,7 @@ public class MeshGL implements ResourceGL {
                 if (normal != null) {
                     gl.glNormal3fv(normal.toFloatArray(), 0);
                 }
+                gl.glTexCoord2f(vertex.getTextureCoordinates().x, vertex.getTextureCoordinates().y);
                 gl.glVertex3fv(vertex.getPosition().toFloatArray(), 0);
             }
             gl.glEnd();

@@ -20,8 +20,8 @@ public class PhongMaterial extends Material {
 	public void apply(GL gl) {
 		// Specular and shininess are set for both faces, so back faces are lit the same way.
 		UtilGL.applyColor(gl, color);
-		// Only three components are passed, so GL reads red, green and blue from this array.
-		gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL.GL_SPECULAR, new float[]{specular.getRed(), specular.getGreen(), specular.getBlue()}, 0);
+		// GL reads four components for the specular colour: red, green, blue and an opaque alpha.
+		gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL.GL_SPECULAR, new float[]{specular.getRed(), specular.getGreen(), specular.getBlue(), 1}, 0);
 		gl.glMaterialf(GL.GL_FRONT_AND_BACK, GL.GL_SHININESS, shininess);
 	}
 

@@ -58,7 +58,10 @@ public class RenderOptimizer {
 	private static class ShaderData {
 		private final Shader shader;
 		private Texture texture;
+		// Until a caller names them, the uniforms are the tile shader's "texture" and "ufoFactor".
+		private String textureUniform = "texture";
 		private float floatValue;
+		private String floatUniform = "ufoFactor";
 
 		public ShaderData(Shader shader) {
 			this.shader = shader;
@@ -67,25 +70,31 @@ public class RenderOptimizer {
 		public ShaderData(ShaderData original) {
 			this.shader = original.shader;
 			this.texture = original.texture;
+			this.textureUniform = original.textureUniform;
 			this.floatValue = original.floatValue;
+			this.floatUniform = original.floatUniform;
 		}
 
 		public void applyUniform(String uniform, Texture texture) {
 			this.texture = texture;
+			this.textureUniform = uniform;
 		}
 
 		public void applyUniform(String uniform, float value) {
 			this.floatValue = value;
+			this.floatUniform = uniform;
 		}
 
 		public void bind(GL gl, ShaderData currentShader) {
-			// A null current shader means nothing is known yet, so everything is bound.
-			if(currentShader == null || shader != currentShader.shader)
+			// A null current shader means nothing is known yet, so everything is bound. Uniforms
+			// belong to their program, so a newly bound program gets them all again.
+			boolean newShader = currentShader == null || shader != currentShader.shader;
+			if(newShader)
 				shader.bind(gl);
-			if(currentShader == null || texture != currentShader.texture)
-				texture.bind(gl, shader, "texture");
-			if(currentShader == null || floatValue != currentShader.floatValue)
-				shader.applyUniform(gl, "ufoFactor", floatValue);
+			if(newShader || texture != currentShader.texture || !textureUniform.equals(currentShader.textureUniform))
+				texture.bind(gl, shader, textureUniform);
+			if(newShader || floatValue != currentShader.floatValue || !floatUniform.equals(currentShader.floatUniform))
+				shader.applyUniform(gl, floatUniform, floatValue);
 		}
 	}
 

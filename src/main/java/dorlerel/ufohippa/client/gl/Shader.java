@@ -150,16 +150,17 @@ public class Shader implements ResourceGL {
      */
     public static String[] getShaderCode(String resourceName) throws IOException {
         InputStream is = ResourceUtil.getResource(resourceName);
-        BufferedReader br= new BufferedReader(new InputStreamReader(is));
-         
-        List<String> lines = new ArrayList<>();
-         
-        String line;
-         
-        while ((line = br.readLine()) != null)
-            lines.add(line + "\n");
-         
-        return lines.toArray(new String[lines.size()]);
+        try (BufferedReader br= new BufferedReader(new InputStreamReader(is))) {
+             
+            List<String> lines = new ArrayList<>();
+             
+            String line;
+             
+            while ((line = br.readLine()) != null)
+                lines.add(line + "\n");
+             
+            return lines.toArray(new String[lines.size()]);
+        }
     }
      
     public void bind(GL gl) {

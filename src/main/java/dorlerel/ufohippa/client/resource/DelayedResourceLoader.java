@@ -1,9 +1,10 @@
 package dorlerel.ufohippa.client.resource;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.media.opengl.GL;
 
@@ -19,23 +20,23 @@ public class DelayedResourceLoader implements ResourceLoader {
      */
     private final BlockingQueue<ResourceGL> loadQueue;
     /**
-     * Holds resources waiting for loadGl, which update() drains on the GL thread. It is a plain
-     * LinkedList, yet the loader thread also offers to it.
+     * Holds resources waiting for loadGl, which update() drains on the GL thread. The loader
+     * thread offers to it, so it is a concurrent queue.
      */
     private final Queue<ResourceGL> finishQueue;
 
-    private boolean loading;
-    private boolean finishing;
-    private int loadedCount;
+    private volatile boolean loading;
+    private volatile boolean finishing;
+    private final AtomicInteger loadedCount = new AtomicInteger();
     /**
      * Set by update() to allow the loader thread to take one resource. The thread clears it after
      * each load, so about one resource loads per update call.
      */
-    private boolean active;
+    private volatile boolean active;
 
     public DelayedResourceLoader() {
         this.loadQueue = new LinkedBlockingQueue<>();
-        this.finishQueue = new LinkedList<>();
+        this.finishQueue = new ConcurrentLinkedQueue<>();
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -69,16 +70,17 @@ public class DelayedResourceLoader implements ResourceLoader {
             active = true;
             notify();
         }
-        // At most one GL upload per call keeps each frame's cost bounded.
+        // At most one GL upload per call keeps each frame's cost bounded. finishing is set before
+        // the resource leaves finishQueue, as loading is in run().
+        finishing = true;
         ResourceGL resource = finishQueue.poll();
         if (resource != null) {
-            finishing = true;
             resource.loadGl(gl);
             // Each resource is counted twice, once after load and once after loadGl, so
             // loadedCount reaches twice the resource count.
-            loadedCount++;
-            finishing = false;
+            loadedCount.incrementAndGet();
         }
+        finishing = false;
     }
 
     /**
@@ -98,8 +100,9 @@ public class DelayedResourceLoader implements ResourceLoader {
      * @return Status between 0.0 and 1.0
      */
     public float getStatus() {
-        // With nothing enqueued yet this is 0/0, which gives NaN.
-        return (float) loadedCount / ((float) loadedCount + (float) loadQueue.size() + (float) finishQueue.size());
+        float total = (float) loadedCount.get() + (float) loadQueue.size() + (float) finishQueue.size();
+        // With nothing enqueued yet there is nothing left to load.
+        return total == 0 ? 1 : loadedCount.get() / total;
     }
 
     @Override
@@ -121,18 +124,18 @@ public class DelayedResourceLoader implements ResourceLoader {
                     Logger.exception(e);
                 }
             } else {
-                try {
-                    // take() blocks if the queue is empty, even when active is set.
-                    ResourceGL resource = loadQueue.take();
-                    loading = true;
+                // loading is set before the resource leaves loadQueue, so isFinished, which reads
+                // the stages in the order a resource passes them, always finds it in one of them.
+                // With the queue empty the thread waits for the next update.
+                loading = true;
+                ResourceGL resource = loadQueue.poll();
+                if (resource != null) {
                     resource.load();
-                    loadedCount++;
+                    loadedCount.incrementAndGet();
                     finishQueue.offer(resource);
-                    loading = false;
-                    active = false;
-                } catch (InterruptedException e) {
-                    Logger.exception(e);
                 }
+                loading = false;
+                active = false;
             }
         }
     }

@@ -168,6 +168,10 @@ public class SoundManagerImpl implements SoundManager {
     }
 
     synchronized public void stopMusic(final boolean fade) {
+        if (!fade) {
+            stopFade();
+            return;
+        }
         Logger.info("Fading out music");
         if (currentMusic != null) {
             final int FADE_RATE = 10;
@@ -177,16 +181,24 @@ public class SoundManagerImpl implements SoundManager {
                 private int count = 0;
 
                 public void run() {
-                    // The volume drops by 10/2000 = 0.005 per tick. It reaches 0 at count 200,
-                    // which is about 2 seconds, and max() keeps it from going negative.
-                    final float volume = Math.max(0, 1 - ((float)count * FADE_RATE) / FADE_LENGTH);
-                    currentMusic.setVolume(volume);
-                    count++;
-                    // Once silent, the track is stopped and cleared and this task cancels itself,
-                    // so it stops rescheduling.
-                    if (volume == 0) {
-                        stopFade();
-                        cancel();
+                    // Ticks run under the manager's lock, like the music changes; a tick that
+                    // waited while stopFade replaced this fade leaves the new track alone.
+                    synchronized (SoundManagerImpl.this) {
+                        if (fadeTask != this) {
+                            cancel();
+                            return;
+                        }
+                        // The volume drops by 10/2000 = 0.005 per tick. It reaches 0 at count
+                        // 200, which is about 2 seconds, and max() keeps it from going negative.
+                        final float volume = Math.max(0, 1 - ((float)count * FADE_RATE) / FADE_LENGTH);
+                        currentMusic.setVolume(volume);
+                        count++;
+                        // Once silent, the track is stopped and cleared and this task cancels
+                        // itself, so it stops rescheduling.
+                        if (volume == 0) {
+                            stopFade();
+                            cancel();
+                        }
                     }
                 }
             };

@@ -9,11 +9,11 @@ import dorlerel.ufohippa.game.util.Vector2;
 
 public class SeekerAI implements AIController {
     /**
-     * One timer per instance; stop cancels the task but not the timer itself.
+     * One timer per start; stop cancels it, which ends its thread.
      */
-    private final Timer timer = new Timer();
+    private Timer timer;
     private TimerTask task;
-    private boolean shouldUpdate;
+    private volatile boolean shouldUpdate;
     private String playerName;
 
     @Override
@@ -37,6 +37,7 @@ public class SeekerAI implements AIController {
                 shouldUpdate = true;
             }
         };
+        timer = new Timer();
         timer.schedule(task, 0, 500);
     }
 
@@ -69,8 +70,10 @@ public class SeekerAI implements AIController {
                         }
                     }
                 }
-                // Stays null when myUfo is the only ufo in the round.
-                seek(controls, minDirection);
+                // Stays null when myUfo is the only ufo in the round; there is no one to seek.
+                if (minDirection != null) {
+                    seek(controls, minDirection);
+                }
             }
             // Cleared only after an update, so ticks that arrive between calls are merged into one
             // update.
@@ -99,5 +102,6 @@ public class SeekerAI implements AIController {
     @Override
     public void stop() {
         task.cancel();
+        timer.cancel();
     }
 }

@@ -13,10 +13,10 @@ import dorlerel.ufohippa.general.Logger;
  */
 public class FileLoggerHandler implements LoggerHandler {
     /**
-     * SimpleDateFormat is not thread-safe, and this static instance is shared by every file
-     * handler.
+     * SimpleDateFormat is not thread-safe, so each file handler has its own and handle, which
+     * runs on the thread that logs, is synchronized.
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("H:mm:ss.SSS");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("H:mm:ss.SSS");
 
     private PrintWriter pw;
 
@@ -31,7 +31,7 @@ public class FileLoggerHandler implements LoggerHandler {
     }
 
     @Override
-    public void handle(Logger.Level level, String threadName, Date date, String msg) {
+    public synchronized void handle(Logger.Level level, String threadName, Date date, String msg) {
         if (pw != null) {
             pw.println(dateFormat.format(date) + " " + level.name() + " [" + threadName + "]: " + msg);
             // Flushes after each line so the file stays current even if the program is not closed

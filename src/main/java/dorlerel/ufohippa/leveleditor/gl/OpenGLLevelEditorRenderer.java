@@ -217,6 +217,7 @@ public class OpenGLLevelEditorRenderer implements GLEventListener {
 
         // Make sure the timer doesn't overflow the first frame.
         animationTimer.reset();
+        time = System.nanoTime();
 
         // Create all the renderers.
         gameRenderer = new GameRenderer(glPanel, resourceManager, animationTimer);
@@ -368,8 +369,10 @@ public class OpenGLLevelEditorRenderer implements GLEventListener {
         	// The cursor is drawn in world space, so it needs the same camera as the level.
         	camera.apply(gl);
         	
-        	if (mouseCoordinates != null) {
-        		int[] coordinates = getTileCoordinates(mouseCoordinates);
+        	// Read once: the Swing thread clears the field when the pointer leaves the canvas.
+        	Point mouse = mouseCoordinates;
+        	if (mouse != null) {
+        		int[] coordinates = getTileCoordinates(mouse);
         		
         		Level level = round.getLevel();
     			gl.glPushMatrix();

@@ -51,11 +51,12 @@ public class FBOTexture extends RenderedTexture {
 		super.loadGl(gl);
 		
 		// Generate the FBO
-		int temp[] = new int[2];
-		// The second generated name is used further down as the depth renderbuffer.
-		gl.glGenFramebuffersEXT(2, temp, 0);
+		int temp[] = new int[1];
+		gl.glGenFramebuffersEXT(1, temp, 0);
 		FBOId = temp[0];
-		int FBODepthBufferId = temp[1];
+		// The depth renderbuffer, used further down, gets a name of its own kind.
+		gl.glGenRenderbuffersEXT(1, temp, 0);
+		int FBODepthBufferId = temp[0];
 		
 		// The attachment calls below apply to whichever framebuffer is bound, so this bind must
 		// come first.

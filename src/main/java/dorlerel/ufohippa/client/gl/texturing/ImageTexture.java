@@ -27,7 +27,7 @@ public class ImageTexture extends Texture {
 		ALPHA(GL.GL_ALPHA);
 		
 		/**
-		 * This is passed as the pixel format when the mipmaps are built.
+		 * This is passed as both the internal and the pixel format when the mipmaps are built.
 		 */
 		private final int glFormat;
 		
@@ -173,7 +173,7 @@ public class ImageTexture extends Texture {
 		gl.glBindTexture(GL.GL_TEXTURE_2D, id);
 		
 		// Upload the pixels together with their mipmaps
-		new GLU().gluBuild2DMipmaps(GL.GL_TEXTURE_2D, GL.GL_RGB8, textureInfo.width, textureInfo.height, textureInfo.format.glFormat, GL.GL_UNSIGNED_BYTE, textureInfo.pixels);
+		new GLU().gluBuild2DMipmaps(GL.GL_TEXTURE_2D, textureInfo.format.glFormat, textureInfo.width, textureInfo.height, textureInfo.format.glFormat, GL.GL_UNSIGNED_BYTE, textureInfo.pixels);
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, GL.GL_LINEAR);
 		gl.glTexParameteri(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, GL.GL_LINEAR);
 	}

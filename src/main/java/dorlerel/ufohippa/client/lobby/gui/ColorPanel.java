@@ -31,10 +31,10 @@ public class ColorPanel extends JPanel {
     addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        // Throws NullPointerException if the panel is clicked before any colour has been set.
+        // With no colour set yet, the chooser starts from its own default.
         Color awtColor = JColorChooser.showDialog(
             SwingUtilities.windowForComponent(ColorPanel.this),
-            "Choose player color", color.toAwtColor());
+            "Choose player color", color == null ? null : color.toAwtColor());
         if (awtColor != null) {
           ColorRGB color = new ColorRGB(awtColor);
           setColor(color);

@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Address and port entry with one button that connects or disconnects, depending on the state.
@@ -84,10 +86,17 @@ public class ConnectPanel extends TitledPanel {
       @Override
       public void actionPerformed(ActionEvent e) {
         // In CONNECTING neither branch runs, even though the button is disabled then. A port that
-        // is not a number throws NumberFormatException from parseInt.
+        // is not a number is reported and nothing is connected.
         if (state == ConnectState.DISCONNECTED) {
-          connectHandler.connect((String) addressField.getSelectedItem(),
-              Integer.parseInt((String) portField.getSelectedItem()));
+          int port;
+          try {
+            port = Integer.parseInt((String) portField.getSelectedItem());
+          } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(ConnectPanel.this),
+                "The port must be a number.", "Connection failed", JOptionPane.INFORMATION_MESSAGE);
+            return;
+          }
+          connectHandler.connect((String) addressField.getSelectedItem(), port);
         }
         else if (state == ConnectState.CONNECTED) {
           connectHandler.disconnect();

@@ -38,8 +38,8 @@ public class SelectLevelsPanel extends TitledPanel {
         createModel(levels, levelManager);
         levelManager.addRefreshListener(new LevelManager.Listener() {
             public void levelsRefreshed() {
-                // The whole model is rebuilt on refresh, so all ticks are lost while levels
-                // already added to the server settings stay there.
+                // The whole model is rebuilt on refresh; levels already in the server settings
+                // keep their ticks.
                 createModel(levels, levelManager);
             }
         });
@@ -65,6 +65,7 @@ public class SelectLevelsPanel extends TitledPanel {
             CheckNode folderNode = new CheckNode(folderName); 
             for(LevelDescriptor levelDescriptor : levelManager.getLevels(folderName)) {
                 CheckNode levelNode = new CheckNode(levelDescriptor);
+                levelNode.isSelected = allServerSettings.getLevels().contains(levelDescriptor);
                 folderNode.add(levelNode);
             }
             root.add(folderNode);

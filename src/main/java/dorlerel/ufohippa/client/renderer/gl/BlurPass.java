@@ -88,77 +88,78 @@ public class BlurPass extends FullScreenQuad {
             Distribution distribution,
             int radius) throws IOException {
         InputStream is = ResourceUtil.getResource("shaders/blur.template");
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         List<String> lines = new ArrayList<String>();
         String line;
-        while ((line = br.readLine()) != null) {
-            if (line.startsWith("#")) {
-                Vector2 step = new Vector2(size);
-                step.inverse();
-                float sum = 0.0f;
-                // Taps are placed symmetrically: index radius+i holds the positive offset and
-                // radius-1-i its mirror.
-                float[] weights = new float[radius * 2];
-                float[] offsets = new float[radius * 2];
-                for (int i = 0; i < radius; ++i) {
-                    float weight1 = 0.0f, weight2 = 0.0f;
-                    // Each tap covers two adjacent texels, 2i and 2i+1, exploiting linear
-                    // filtering so one fetch blends both.
-                    float offset1 = (float) i * 2, offset2 = (float) i * 2 + 1;
-                    switch (distribution) {
-                    case BOX:
-                        weight1 = getBoxValue(offset1, radius * 2);
-                        weight2 = getBoxValue(offset2, radius * 2);
-                        break;
-                    case GAUSSIAN:
-                        // The variance is radius squared, so radius 3 uses variance 9.
-                        weight1 = getGaussianValue(offset1, radius * radius);
-                        weight2 = getGaussianValue(offset2, radius * radius);
-                        break;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+            while ((line = br.readLine()) != null) {
+                if (line.startsWith("#")) {
+                    Vector2 step = new Vector2(size);
+                    step.inverse();
+                    float sum = 0.0f;
+                    // Taps are placed symmetrically: index radius+i holds the positive offset and
+                    // radius-1-i its mirror.
+                    float[] weights = new float[radius * 2];
+                    float[] offsets = new float[radius * 2];
+                    for (int i = 0; i < radius; ++i) {
+                        float weight1 = 0.0f, weight2 = 0.0f;
+                        // Each tap covers two adjacent texels, 2i and 2i+1, exploiting linear
+                        // filtering so one fetch blends both.
+                        float offset1 = (float) i * 2, offset2 = (float) i * 2 + 1;
+                        switch (distribution) {
+                        case BOX:
+                            weight1 = getBoxValue(offset1, radius * 2);
+                            weight2 = getBoxValue(offset2, radius * 2);
+                            break;
+                        case GAUSSIAN:
+                            // The variance is radius squared, so radius 3 uses variance 9.
+                            weight1 = getGaussianValue(offset1, radius * radius);
+                            weight2 = getGaussianValue(offset2, radius * radius);
+                            break;
+                        }
+                        float offsetDelta, weight;
+                        // Texel 0 is shared by the two middle taps, so each takes half of
+                        // it, in the offset and in the weight.
+                        if (i == 0) {
+                            offsetDelta = weight2 / (weight1 * 0.5f + weight2);
+                            weight = weight1 * 0.5f + weight2;
+                        } else {
+                            // Places the sample between the two texels in proportion to their
+                            // weights, and the tap carries both. For weights 0.3 and 0.1 the
+                            // offset is 2i+0.25.
+                            offsetDelta = weight2 / (weight1 + weight2);
+                            weight = weight1 + weight2;
+                        }
+                        float offset = offset1 + offsetDelta;
+                        offsets[radius + i] = offset;
+                        weights[radius + i] = weight;
+                        offsets[radius - 1 - i] = -offset;
+                        weights[radius - 1 - i] = weight;
+                        // Every tap is stored on both sides, the center pair too; the later
+                        // division by sum makes the weights add to 1.
+                        sum += 2 *
+                                (weight * (1.0f - offsetDelta) + weight * offsetDelta);
+                        Logger.detail("" + weight +
+                                " * " + offset +
+                                " (" + weight1 + "," + weight2 + ")");
                     }
-                    float offsetDelta, weight;
-                    // Texel 0 is shared by the two middle taps, so each takes half of it: the
-                    // offset uses weight1*0.5 and the weight is three quarters of the center
-                    // value.
-                    if (i == 0) {
-                        offsetDelta = weight2 / (weight1 * 0.5f + weight2);
-                        weight = weight1 * 3.0f / 4.0f;
-                    } else {
-                        // Places the sample between the two texels in proportion to their weights.
-                        // For weights 0.3 and 0.1 the offset is 2i+0.25.
-                        offsetDelta = weight2 / (weight1 + weight2);
-                        weight = weight1;
+                    for (int i = 0; i < offsets.length; ++i) {
+                        float offset = offsets[i];
+                        float weight = weights[i] / sum;
+                        // Offsets are in texels and are scaled by the inverted size into texture
+                        // coordinates; the unused axis is zeroed.
+                        float xOffset = (float) (offset * step.x * (direction == Direction.HORIZONTAL ? 1 : 0));
+                        float yOffset = (float) (offset * step.y * (direction == Direction.VERTICAL ? 1 : 0));
+                        lines.add(line.substring(2)
+                                .replace("$weight", "" + Double.toString(weight * 1.0))
+                                .replace("$xOffset", "" + Double.toString(xOffset))
+                                .replace("$yOffset", "" + Double.toString(yOffset))
+                                +
+                                "\n");
                     }
-                    float offset = offset1 + offsetDelta;
-                    offsets[radius + i] = offset;
-                    weights[radius + i] = weight;
-                    offsets[radius - 1 - i] = -offset;
-                    weights[radius - 1 - i] = weight;
-                    // The center pair counts once, the others twice for both sides; the later
-                    // division by sum makes the weights add to 1.
-                    sum += ((i == 0) ? 1 : 2) *
-                            (weight * (1.0f - offsetDelta) + weight * offsetDelta);
-                    Logger.detail("" + weight +
-                            " * " + offset +
-                            " (" + weight1 + "," + weight2 + ")");
+                    Logger.detail("sum = " + sum);
+                } else {
+                    lines.add(line + "\n");
                 }
-                for (int i = 0; i < offsets.length; ++i) {
-                    float offset = offsets[i];
-                    float weight = weights[i] / sum;
-                    // Offsets are in texels and are scaled by the inverted size into texture
-                    // coordinates; the unused axis is zeroed.
-                    float xOffset = (float) (offset * step.x * (direction == Direction.HORIZONTAL ? 1 : 0));
-                    float yOffset = (float) (offset * step.y * (direction == Direction.VERTICAL ? 1 : 0));
-                    lines.add(line.substring(2)
-                            .replace("$weight", "" + Double.toString(weight * 1.0))
-                            .replace("$xOffset", "" + Double.toString(xOffset))
-                            .replace("$yOffset", "" + Double.toString(yOffset))
-                            +
-                            "\n");
-                }
-                Logger.detail("sum = " + sum);
-            } else {
-                lines.add(line + "\n");
             }
         }
         String[] vertexShaderCode = Shader.getShaderCode("shaders/blur.vert");

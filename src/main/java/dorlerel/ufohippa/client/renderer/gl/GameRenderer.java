@@ -415,10 +415,10 @@ public class GameRenderer extends RenderPass {
             // The box always covers at least the middle fifth of the level, which keeps the zoom
             // from getting too close. Example: w = 20 widens x to at least 8..12. The division is
             // integer division.
-            minVector.x = Math.min(minVector.x, (w * 3) / 5);
-            minVector.y = Math.min(minVector.y, (h * 3) / 5);
-            maxVector.x = Math.max(maxVector.x, (w * 2) / 5);
-            maxVector.y = Math.max(maxVector.y, (h * 2) / 5);
+            minVector.x = Math.min(minVector.x, (w * 2) / 5);
+            minVector.y = Math.min(minVector.y, (h * 2) / 5);
+            maxVector.x = Math.max(maxVector.x, (w * 3) / 5);
+            maxVector.y = Math.max(maxVector.y, (h * 3) / 5);
 
             // The box is then clamped to the level bounds, 0..w and 0..h.
             minVector.x = Math.max(0, minVector.x);

@@ -174,6 +174,8 @@ public class OpenGLRenderer implements Renderer, GLEventListener
     public void clear()
     {
         this.resourceManager.clear();
+        // The next match is handed over by initialize, after the next init.
+        this.match = null;
         // Makes waitForActive block again until the next init.
         this.active = false;
     }
@@ -213,8 +215,9 @@ public class OpenGLRenderer implements Renderer, GLEventListener
         // set correct perspective calculation
         gl.glHint(GL.GL_PERSPECTIVE_CORRECTION_HINT, GL.GL_NICEST);
         
-        // reset the AnimationTimer
+        // reset the AnimationTimer and the frame clock
         this.animationTimer.reset();
+        this.time = System.nanoTime();
         
         // create the renderers
         this.matchRenderer = new MatchRenderer(this.glPanel,
@@ -236,6 +239,13 @@ public class OpenGLRenderer implements Renderer, GLEventListener
             new WaitingScreenRenderer(RenderTarget.SCREEN_TARGET, this.glPanel,
                                       this.resourceManager,
                                       this.animationTimer);
+
+        // A context recreated during a match gets new renderers, which are handed the match.
+        if(this.match != null)
+        {
+            this.matchRenderer.loadMatch(this.match);
+            this.resultsRenderer.setMatch(this.match);
+        }
         
         try
         {

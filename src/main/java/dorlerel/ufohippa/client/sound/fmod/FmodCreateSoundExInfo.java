@@ -22,9 +22,10 @@ public class FmodCreateSoundExInfo extends Structure {
     public static class ByValue extends FmodCreateSoundExInfo implements Structure.ByValue {}
 
     /**
-     * This is the size field FMOD reads. It must stay consistent with the field list below.
+     * This is the size field FMOD reads: the size of the struct as JNA lays it out on this
+     * runtime, which grows with the pointer size.
      */
-    public int cbsize = 112;
+    public int cbsize = size();
     public int length = 0;
     public int fileoffset = 0;
     public int numchannels = 0;

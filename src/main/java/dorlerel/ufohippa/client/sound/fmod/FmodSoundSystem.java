@@ -7,6 +7,7 @@ import com.sun.jna.ptr.PointerByReference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Timer;
@@ -62,10 +63,10 @@ public class FmodSoundSystem implements SoundSystem {
 		}, 0, 1000);
 
 		masterVolumes = new Properties();
-		try {
+		try (InputStream is = ResourceUtil.getResource("soundconfig.properties")) {
 			// Missing or unreadable volume settings are only logged. Every sound then uses the
 			// default master volume of 1.0.
-			masterVolumes.load(ResourceUtil.getResource("soundconfig.properties"));
+			masterVolumes.load(is);
 		} catch (IOException e) {
 			Logger.exception(e);
 		}
@@ -160,9 +161,9 @@ public class FmodSoundSystem implements SoundSystem {
 				// separators. createTempFile also rejects a prefix shorter than three characters.
 				File soundFile = File.createTempFile(soundResourceName.replace("/", "_"), suffix);
 				soundFile.deleteOnExit();
-				FileOutputStream fos = new FileOutputStream(soundFile);
-				fos.write(bytes);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(soundFile)) {
+					fos.write(bytes);
+				}
 				Logger.detail("Loading sample " + soundResourceName + " from temp file " + soundFile.getPath());
 				PointerByReference pref = new PointerByReference();
 				FmodException.check(fmod.FMOD_System_CreateSound(system, soundFile.getPath(), 256, Pointer.NULL, pref));
@@ -195,7 +196,7 @@ public class FmodSoundSystem implements SoundSystem {
 		FmodException.check(fmod.FMOD_Channel_SetVolume(channel, volume));
 	}
 
-	private void stop(FMODChannel channel) {
+	private synchronized void stop(FMODChannel channel) {
 		FmodException.check(fmod.FMOD_Channel_Stop(channel));
 	}
 

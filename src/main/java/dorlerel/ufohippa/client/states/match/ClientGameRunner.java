@@ -74,10 +74,9 @@ public class ClientGameRunner {
 
                     // Sleep between each update to gain deterministic update times as far as possible.
                     try {
-                        // The target step is about 10 ms. For example, if 4 ms have passed since
-                        // the last update, the thread sleeps 6 ms; at 10 ms or more it does not
-                        // sleep.
-                        Thread.sleep( Math.max( 0, 10 - deltaTime / 1000000 ) );
+                        // The target step is about 10 ms. For example, if the update took 4 ms,
+                        // the thread sleeps 6 ms; at 10 ms or more it does not sleep.
+                        Thread.sleep( Math.max( 0, 10 - ( System.nanoTime() - currentTime ) / 1000000 ) );
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }

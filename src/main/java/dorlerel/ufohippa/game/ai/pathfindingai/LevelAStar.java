@@ -48,8 +48,8 @@ public class LevelAStar {
 				Collection<TilePosition> targets = new ArrayList<TilePosition>();
 				if (all) {
 					targets.addAll(availableTargets);
-				} else {
-					// With only one normal teleport the list is empty and get(0) throws.
+				} else if (!availableTargets.isEmpty()) {
+					// With only one normal teleport there is no target.
 					targets.add(availableTargets.get((int) (Math.random() * availableTargets.size())));
 				}
 				teleportTargets.put(position, targets);

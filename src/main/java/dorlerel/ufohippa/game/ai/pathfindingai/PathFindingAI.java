@@ -21,9 +21,10 @@ public class PathFindingAI implements AIController {
 	private static final int ROUTING_DELAY = 500;
 	/** The probability of AI UFO to shoot in every frame. */
 	private static final float SHOOT_PROBABILITY = 0.05f;
-	private final Timer timer = new Timer();
+	/** One timer per start; stop cancels it, which ends its thread. */
+	private Timer timer;
 	private TimerTask task;
-	private boolean shouldUpdate;
+	private volatile boolean shouldUpdate;
 	private String playerName;
 	private Route route;
 	private LevelAStar aStar;
@@ -48,6 +49,7 @@ public class PathFindingAI implements AIController {
 			}
 		};
 		// The timer task only sets a flag; planning happens on the caller's thread in getControls.
+		timer = new Timer();
 		timer.schedule(task, 0, ROUTING_DELAY);
 	}
 
@@ -144,5 +146,6 @@ public class PathFindingAI implements AIController {
 	@Override
 	public void stop() {
 		task.cancel();
+		timer.cancel();
 	}
 }

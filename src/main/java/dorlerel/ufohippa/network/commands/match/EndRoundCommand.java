@@ -35,6 +35,10 @@ public class EndRoundCommand extends Command {
 		return ID;
 	}
 
+	public Map<String, Double> getPlayerTagTimes() {
+		return playerTagTimes;
+	}
+
 	@Override
 	public void serialize(DataOutputStream dos) throws IOException {
 		dos.writeInt(playerTagTimes.size());

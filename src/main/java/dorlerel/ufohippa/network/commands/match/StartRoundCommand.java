@@ -51,6 +51,10 @@ public class StartRoundCommand extends Command {
 		return roundNumber;
 	}
 
+	public String getLevelName() {
+		return levelName;
+	}
+
 	public Vector2[] getStartingPositions() {
 		return startingPositions;
 	}

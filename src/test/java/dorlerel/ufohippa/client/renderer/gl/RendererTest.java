@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,14 @@ import com.jogamp.opengl.GLAutoDrawable;
 import com.jogamp.opengl.GLEventListener;
 
 import dorlerel.ufohippa.client.Match;
+import dorlerel.ufohippa.client.gl.GLException;
+import dorlerel.ufohippa.client.gl.PhongMaterial;
+import dorlerel.ufohippa.client.gl.RenderTarget;
+import dorlerel.ufohippa.client.gl.texturing.FBOTexture;
+import dorlerel.ufohippa.client.gl.texturing.ImageTexture;
+import dorlerel.ufohippa.client.gl.texturing.Texture;
 import dorlerel.ufohippa.client.levels.LevelManager;
+import dorlerel.ufohippa.client.resource.DelayedResourceLoader;
 import dorlerel.ufohippa.client.resource.ResourceManager;
 import dorlerel.ufohippa.client.sound.EmptySoundManager;
 import dorlerel.ufohippa.client.states.match.ClientRound;
@@ -163,5 +172,70 @@ public class RendererTest {
             assertTrue(LEVELS[roundNumber] + ": only " + pixels[0] + " of " + pixels[1] + " pixels lit",
                     pixels[0] > pixels[1] / 50);
         }
+    }
+
+    /**
+     * What the view's materials, textures and bloom blur leave in GL: the specular colour is
+     * opaque, an image keeps its alpha, and blurring a flat grey keeps it as bright as it was.
+     */
+    @Test(timeout = 30000)
+    public void materialsTexturesAndBlurKeepTheirValues() throws Exception {
+        final GLCanvas glCanvas = new GLCanvas();
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame("RendererTest");
+            glCanvas.setPreferredSize(new Dimension(64, 64));
+            frame.add(glCanvas);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        canvas = glCanvas.getDelegate();
+        ResourceManager resourceManager = new ResourceManager();
+        final DelayedResourceLoader loader = resourceManager.getResourceLoader();
+        final FBOTexture source = loader.enqueue(new FBOTexture(Texture.Type.TYPE_2D, 64));
+        final FBOTexture target = loader.enqueue(new FBOTexture(Texture.Type.TYPE_2D, 64));
+        final BlurPass blur = new BlurPass(new RenderTarget(target), resourceManager, source,
+                BlurPass.Direction.HORIZONTAL, BlurPass.Distribution.GAUSSIAN, 3);
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, 0x80ffffff);
+        final ImageTexture texture = loader.enqueue(new ImageTexture(image));
+        long end = System.currentTimeMillis() + 20000;
+        while (!loader.isFinished()) {
+            assertTrue("resources still loading", System.currentTimeMillis() < end);
+            canvas.invoke(true, drawable -> {
+                loader.update(glCanvas.getGL());
+                return true;
+            });
+        }
+
+        final float[] specular = new float[4];
+        final ByteBuffer texel = ByteBuffer.allocateDirect(4);
+        final ByteBuffer blurred = ByteBuffer.allocateDirect(3);
+        canvas.invoke(true, drawable -> {
+            javax.media.opengl.GL gl = glCanvas.getGL();
+            GL2 gl2 = drawable.getGL().getGL2();
+            new PhongMaterial(ColorRGB.WHITE, ColorRGB.WHITE, 50).apply(gl);
+            gl2.glGetMaterialfv(GL2.GL_FRONT, GL2.GL_SPECULAR, specular, 0);
+            texture.bind(gl);
+            gl2.glGetTexImage(GL2.GL_TEXTURE_2D, 0, GL2.GL_RGBA, GL2.GL_UNSIGNED_BYTE, texel);
+            texture.unbind(gl);
+            source.startRendering(gl, null);
+            gl2.glClearColor(0.5f, 0.5f, 0.5f, 1);
+            gl2.glClear(GL2.GL_COLOR_BUFFER_BIT);
+            source.stopRendering(gl);
+            gl2.glClearColor(0, 0, 0, 1);
+            try {
+                blur.render(gl);
+            } catch (GLException e) {
+                throw new AssertionError(e);
+            }
+            target.startRendering(gl, null);
+            gl2.glPixelStorei(GL2.GL_PACK_ALIGNMENT, 1);
+            gl2.glReadPixels(32, 32, 1, 1, GL2.GL_RGB, GL2.GL_UNSIGNED_BYTE, blurred);
+            target.stopRendering(gl);
+            return true;
+        });
+        assertEquals(1, specular[3], 0);
+        assertEquals(0x80, texel.get(3) & 0xff);
+        assertEquals(0x80, blurred.get(0) & 0xff, 2);
     }
 }

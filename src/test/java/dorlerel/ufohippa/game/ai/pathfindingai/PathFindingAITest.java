@@ -1,14 +1,20 @@
 package dorlerel.ufohippa.game.ai.pathfindingai;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import dorlerel.ufohippa.game.level.Level;
+import dorlerel.ufohippa.game.level.Teleport;
 import dorlerel.ufohippa.game.level.TileSet;
 import dorlerel.ufohippa.game.ufo.Ufo;
 import dorlerel.ufohippa.game.util.Vector2;
@@ -59,15 +65,29 @@ public class PathFindingAITest {
         assertSame(human, round.getTagUfo());
     }
 
-    /** A computer player away from the tag holder moves further away from it. */
+    /**
+     * A computer player away from the tag holder moves further away from it, on a level whose
+     * only NORMAL teleport, under the tag holder, leads nowhere. Once stopped, the computer
+     * player leaves no timer thread behind.
+     */
     @Test(timeout = 10000)
-    public void computerFleesFromTagHolder() {
+    public void computerFleesFromTagHolder() throws Exception {
+        level.getTeleports().add(new Teleport(Teleport.Type.NORMAL, 11, 10));
+        Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         Ufo human = start(14.5f, 11.5f, false);
         Ufo ai = game.getUfo("Computer");
         assertNotNull(ai);
         for (int i = 0; i < 100; i++) {
             game.update(0.01, new UpdateInfo());
         }
+        assertEquals(11.5f, human.getPosition().x, 0);
         assertTrue(ai.getPosition().x - human.getPosition().x > 6);
+        game.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(thread) && thread.getName().startsWith("Timer")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 }
