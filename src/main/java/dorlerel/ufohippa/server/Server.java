@@ -337,10 +337,8 @@ public class Server implements SharedContextCommander {
         if (unregisteredClients.containsKey(clientId)) { // Dropped before 'clientRegistered' was called.
             unregisteredClients.remove(clientId);
         }
-        final boolean counted = clients.containsKey(clientId);
-        if (clients.containsKey(clientId)) { // Dropped after 'clientRegistered' was called.
-            clients.remove(clientId);
-        }
+        // Dropped after 'clientRegistered' was called: it was counted in the latches.
+        final boolean counted = clients.remove(clientId) != null;
         // A client dropped in the middle of a round would otherwise never count down, and the rest
         // would wait forever. One count-down on each latch stands in for it.
         synchronized (LOCK) {

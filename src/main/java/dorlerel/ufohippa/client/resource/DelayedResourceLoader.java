@@ -100,9 +100,10 @@ public class DelayedResourceLoader implements ResourceLoader {
      * @return Status between 0.0 and 1.0
      */
     public float getStatus() {
-        float total = (float) loadedCount.get() + (float) loadQueue.size() + (float) finishQueue.size();
+        float loaded = loadedCount.get();
+        float total = loaded + (float) loadQueue.size() + (float) finishQueue.size();
         // With nothing enqueued yet there is nothing left to load.
-        return total == 0 ? 1 : loadedCount.get() / total;
+        return total == 0 ? 1 : loaded / total;
     }
 
     @Override

@@ -242,10 +242,7 @@ public class OpenGLRenderer implements Renderer, GLEventListener
 
         // A context recreated during a match gets new renderers, which are handed the match.
         if(this.match != null)
-        {
-            this.matchRenderer.loadMatch(this.match);
-            this.resultsRenderer.setMatch(this.match);
-        }
+            this.initialize(this.match);
         
         try
         {
