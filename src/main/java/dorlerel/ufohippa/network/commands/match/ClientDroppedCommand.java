@@ -8,6 +8,7 @@ import java.util.List;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Game:
@@ -17,7 +18,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class ClientDroppedCommand extends Command {
 	
-	private static final int ID = 500;
+	private static final int ID = CommandIDs.CLIENT_DROPPED;
 	
 	/** The names of the players whose client dropped from the current server session. */
 	private final String[] playerNames;

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Player <-> Server:
@@ -17,7 +18,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class ContinueCommand extends Command {
 	
-	private static final int ID = 110;
+	private static final int ID = CommandIDs.CONTINUE;
 
 	public ContinueCommand() {
 		

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Player:
@@ -19,7 +20,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class EndRoundCommand extends Command {
 
-	private static final int ID = 308;
+	private static final int ID = CommandIDs.ROUND_END;
 
 	/**
 	 * A map that maps each player's name to his tag time.

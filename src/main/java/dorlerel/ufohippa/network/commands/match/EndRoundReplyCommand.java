@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Player:
@@ -16,7 +17,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class EndRoundReplyCommand extends Command {
 	
-	private static final int ID = 309;
+	private static final int ID = CommandIDs.ROUND_END_REPLY;
 
 	public EndRoundReplyCommand() {
 

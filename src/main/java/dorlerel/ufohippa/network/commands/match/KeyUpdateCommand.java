@@ -10,6 +10,7 @@ import dorlerel.ufohippa.game.InputStatus;
 import dorlerel.ufohippa.game.PlayerInputAction;
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Client -> Server:
@@ -19,7 +20,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class KeyUpdateCommand extends Command {
 	
-	private static final int ID = 400;
+	private static final int ID = CommandIDs.KEY_UPDATE;
 
 	/** The new status updates for the player. */
 	private final InputStatus[] statusUpdates;

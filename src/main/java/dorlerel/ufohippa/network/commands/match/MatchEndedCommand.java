@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Game:
@@ -15,7 +16,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class MatchEndedCommand extends Command {
 
-	private static final int ID = 320;
+	private static final int ID = CommandIDs.MATCH_ENDED;
 
 	public MatchEndedCommand() {
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Game:
@@ -18,7 +19,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class MatchStartingCommand extends Command {
 
-	private static final int ID = 300;
+	private static final int ID = CommandIDs.MATCH_STARTING;
 
 	/** The names of the players that belong to this client in this match. */
 	private final String[] clientPlayers;

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Game -> Server:
@@ -16,7 +17,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class MatchStartingReplyCommand extends Command {
 
-	private static final int ID = 301;
+	private static final int ID = CommandIDs.MATCH_STARTING_REPLY;
 
 	public MatchStartingReplyCommand() {
 

@@ -9,6 +9,7 @@ import java.util.Map;
 import dorlerel.ufohippa.game.RoundResults;
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Server -> Game:
@@ -19,7 +20,7 @@ import dorlerel.ufohippa.network.CommandHandler;
 
 public class RoundResultsCommand extends Command {
 	
-	private static final int ID = 310;
+	private static final int ID = CommandIDs.ROUND_RESULTS;
 
 	/** The results of the round. */
 	private final RoundResults roundResults;

@@ -9,6 +9,7 @@ import dorlerel.ufohippa.game.ufo.Ufo;
 import dorlerel.ufohippa.game.util.Vector2;
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 import dorlerel.ufohippa.network.commands.UtilIO;
 import dorlerel.ufohippa.server.UpdateInfo;
 
@@ -22,7 +23,7 @@ import dorlerel.ufohippa.server.UpdateInfo;
 
 public class RoundUpdateCommand extends Command {
 	
-	private static final int ID = 402;
+	private static final int ID = CommandIDs.ROUND_UPDATE;
 	
 	private final List<PlayerData> playerDatas;
 	private final List<BulletShootData> shootDatas;

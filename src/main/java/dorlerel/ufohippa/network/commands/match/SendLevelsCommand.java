@@ -8,13 +8,14 @@ import java.util.List;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Carries a list of level names. The wire format is an int count followed by that many UTF
  * strings.
  */
 public class SendLevelsCommand extends Command {
-	private static final int ID = 304;
+	private static final int ID = CommandIDs.SEND_LEVELS;
 	
 	private final String[] levelNames;
 	

@@ -6,12 +6,13 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Reply to SendLevelsCommand. It carries no data, so nothing is written and nothing is read.
  */
 public class SendLevelsReplyCommand extends Command {
-	private static final int ID = 305;
+	private static final int ID = CommandIDs.SEND_LEVELS_REPLY;
 	
 	public SendLevelsReplyCommand() {
 		

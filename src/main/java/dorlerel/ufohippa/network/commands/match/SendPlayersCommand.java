@@ -9,6 +9,7 @@ import java.util.List;
 import dorlerel.ufohippa.game.util.ColorRGB;
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 import dorlerel.ufohippa.network.commands.UtilIO;
 
 /**
@@ -16,7 +17,7 @@ import dorlerel.ufohippa.network.commands.UtilIO;
  * all names and then all colours.
  */
 public class SendPlayersCommand extends Command {
-	private static final int ID = 302;
+	private static final int ID = CommandIDs.SEND_PLAYERS;
 	
 	private final int playerCount;
 	private final String[] playerNames;

@@ -9,6 +9,7 @@ import java.util.List;
 import dorlerel.ufohippa.game.util.Vector2;
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 import dorlerel.ufohippa.network.commands.UtilIO;
 
 /**
@@ -16,7 +17,7 @@ import dorlerel.ufohippa.network.commands.UtilIO;
  * tag. Both serialize and Handler.deserialize must keep this order.
  */
 public class StartRoundCommand extends Command {
-	private static final int ID = 306;
+	private static final int ID = CommandIDs.START_ROUND;
 	
 	private final int roundNumber;
 	private final String levelName;

@@ -6,12 +6,13 @@ import java.io.IOException;
 
 import dorlerel.ufohippa.network.Command;
 import dorlerel.ufohippa.network.CommandHandler;
+import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
  * Acknowledges StartRoundCommand. It has no payload in either direction.
  */
 public class StartRoundReplyCommand extends Command {
-	private static final int ID = 307;
+	private static final int ID = CommandIDs.START_ROUND_REPLY;
 	
 	@Override
 	public int getId() {
