@@ -9,11 +9,11 @@ import dorlerel.ufohippa.network.CommandHandler;
 import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
- * Host -> Quickplay -> Server:
+ * Server -> Client:
  * 
- * A request to the server to start the game. This should only be sent
- * by the host. This is used only if all are ready and the host wants to
- * start the game.
+ * Tells every client in the lobby that the host has started the game.
+ * The client answers with a <code>StartGameReplyCommand</code> and moves
+ * on to the match.
  */
 
 public class StartGameCommand extends Command {

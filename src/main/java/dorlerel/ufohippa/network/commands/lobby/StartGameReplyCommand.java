@@ -9,11 +9,11 @@ import dorlerel.ufohippa.network.CommandHandler;
 import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
- * Server -> Quickplay -> Host:
+ * Client -> Server:
  * 
- * A response to the server sent by the host.
- * This is used to inform the host that their <code>StartGameCommand</code>
- * was rejected. Such is the case if not all players are ready anymore.
+ * A reply to the server after a <code>StartGameCommand</code> is received
+ * by the client. On it the server moves the client from the lobby to the
+ * match. It carries no data.
  */
 
 public class StartGameReplyCommand extends Command {

@@ -9,11 +9,12 @@ import dorlerel.ufohippa.network.CommandHandler;
 import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
- * Player <-> Server:
- * A message that is sent to server after the <code>EndRoundCommand</code>
- * to indicate that player wants to continue to the next round. If all
- * players in a server session continue, the server proceeds to the next round.
- * Otherwise, the server drops the players and quits.
+ * Player -> Server:
+ * A message that is sent to server after the <code>RoundResultsCommand</code>
+ * to indicate that player wants to continue to the next round. If rounds
+ * remain, the server waits for all players and then replies with
+ * <code>ContinueReplyCommand</code>; otherwise it replies with
+ * <code>MatchEndedCommand</code>.
  */
 
 public class ContinueCommand extends Command {

@@ -13,9 +13,9 @@ import dorlerel.ufohippa.network.commands.CommandIDs;
 /**
  * Server -> Player:
  * 
- * Sent after all the scoreboard commands are sent. After this command,
- * the client can <code>Continue</code> to the next round, or quit the
- * server session.
+ * Sent when the round's time has run out, with each player's tag time.
+ * The client stops its round and answers with <code>EndRoundReply</code>;
+ * the round results follow.
  */
 
 public class EndRoundCommand extends Command {

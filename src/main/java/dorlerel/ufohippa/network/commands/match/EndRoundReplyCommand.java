@@ -9,10 +9,10 @@ import dorlerel.ufohippa.network.CommandHandler;
 import dorlerel.ufohippa.network.commands.CommandIDs;
 
 /**
- * Server -> Player:
+ * Player -> Server:
  * 
- * A command server sends after the last round. Basically used to stop the waiting
- * of the client, nothing else.
+ * A reply to the server after an <code>EndRound</code> is received by the
+ * client. The server then sends the round results. It carries no data.
  */
 
 public class EndRoundReplyCommand extends Command {
