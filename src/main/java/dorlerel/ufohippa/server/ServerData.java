@@ -119,7 +119,7 @@ public class ServerData {
             reservedNames.add(testName);
         }
         ColorRGB[] defaultColors = new ColorRGB[] {
-                ColorRGB.BLUE, ColorRGB.CYAN, ColorRGB.GREEN, ColorRGB.ORANGE, ColorRGB.PINK, ColorRGB.RED};
+                ColorRGB.BLUE, ColorRGB.CYAN, ColorRGB.GREEN, ColorRGB.YELLOW, ColorRGB.PINK, ColorRGB.RED};
         List<ColorRGB> moreColors = new ArrayList<ColorRGB>();
         for (int i = 0; i < defaultColors.length; i++) {
             for (int j = 0; j < defaultColors.length; j++) {

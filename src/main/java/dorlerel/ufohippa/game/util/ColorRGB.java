@@ -17,10 +17,7 @@ public class ColorRGB {
     public static final ColorRGB RED = new ColorRGB(1,0,0);
     public static final ColorRGB GREEN = new ColorRGB(0,1,0);
     public static final ColorRGB BLUE = new ColorRGB(0,0,1);
-    /**
-     * Despite the name, this is full red plus full green with no blue.
-     */
-    public static final ColorRGB ORANGE = new ColorRGB(1,1,0);
+    public static final ColorRGB YELLOW = new ColorRGB(1,1,0);
     public static final ColorRGB PINK = new ColorRGB(1,0,1);
     public static final ColorRGB CYAN = new ColorRGB(0,1,1);
     public static final ColorRGB LIGHT_GRAY = new ColorRGB(0.75f, 0.75f, 0.75f);
