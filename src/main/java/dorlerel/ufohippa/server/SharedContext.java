@@ -99,14 +99,14 @@ public class SharedContext {
     }
     
     public void initializeNextRound() {
-        // Uses the round number directly as an index, so callers check hashMoreRounds first.
+        // Uses the round number directly as an index, so callers check hasMoreRounds first.
         LevelDescriptor level = serverMatch.getLevels()[serverMatch.getRoundNumber()];
         level.load();
         List<PlayerInfo> players = getPlayers();
         startInfo = new RoundStartInfo(level, players);        
     }
     
-    public boolean hashMoreRounds() {
+    public boolean hasMoreRounds() {
         return serverMatch.getRoundNumber() < serverMatch.getLevels().length;
     }
 

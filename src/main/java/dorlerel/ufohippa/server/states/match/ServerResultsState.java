@@ -22,8 +22,7 @@ public class ServerResultsState extends CommandState {
     private CommandHandler continueHandler = new ContinueCommand.Handler() {
         @Override
         public State process(ContinueCommand payload) {
-            // The method name hashMoreRounds is used as it stands.
-            if(serverCommander.getSharedContext().hashMoreRounds()) {
+            if(serverCommander.getSharedContext().hasMoreRounds()) {
                 // Prepares the next round under the CONTINUE key before this client gets its reply
                 // and moves to the round state.
                 serverCommander.synchronize(CONTINUE, new Runnable() {
