@@ -41,23 +41,23 @@ public class EscapeEstimator implements Estimator {
 
 	@Override
 	public float getPositionPenalty(int x, int y) {
-		// Counts blocked neighbours on all four sides, not only the tile below.
-		int tilesBelowBlocked = 0;
+		// Counts blocked neighbours on all four sides.
+		int blockedNeighbours = 0;
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x, y - 1)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x - 1, y)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x + 1, y)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x, y + 1)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		// Index is 0..4, so the array always covers the count; tiles against walls cost slightly
 		// more.
 		float[] penalties = new float[] { 0f, 0.4f, 0.5f, 0.6f, 0.7f };
-		return penalties[tilesBelowBlocked];
+		return penalties[blockedNeighbours];
 	}
 }

@@ -41,20 +41,20 @@ public class MultiTargetEstimator implements Estimator {
 
 	@Override
 	public float getPositionPenalty(int x, int y) {
-		int tilesBelowBlocked = 0;
+		int blockedNeighbours = 0;
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x, y - 1)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x - 1, y)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x + 1, y)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		if (!LevelUtil.isAvailablePosition(level.getTiles(), x, y + 1)) {
-			++tilesBelowBlocked;
+			++blockedNeighbours;
 		}
 		float[] penalties = new float[] { 0f, 0.4f, 0.5f, 0.6f, 0.7f };
-		return penalties[tilesBelowBlocked];
+		return penalties[blockedNeighbours];
 	}
 }
