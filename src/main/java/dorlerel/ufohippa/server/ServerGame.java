@@ -32,7 +32,7 @@ public class ServerGame {
         // Picks a uniform index in [0, size); with no ufos the index is 0 and the array lookup
         // below throws.
         int tagIndex = (int)(Math.random() * ufos.size());
-        round.setTagUfo((((Ufo[])ufos.toArray(new Ufo[ufos.size()]))[tagIndex]));
+        round.setTagUfo(ufos.toArray(new Ufo[ufos.size()])[tagIndex]);
         return round;
     }
 

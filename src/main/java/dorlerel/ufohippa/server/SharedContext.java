@@ -102,8 +102,7 @@ public class SharedContext {
         // Uses the round number directly as an index, so callers check hasMoreRounds first.
         LevelDescriptor level = serverMatch.getLevels()[serverMatch.getRoundNumber()];
         level.load();
-        List<PlayerInfo> players = getPlayers();
-        startInfo = new RoundStartInfo(level, players);        
+        startInfo = new RoundStartInfo(level, getPlayers());        
     }
     
     public boolean hasMoreRounds() {
