@@ -29,8 +29,8 @@ public class BasicSettings {
         this.maxPlayers = Math.max(1, Math.min(MAX_HUMAN_PLAYER_COUNT, maxPlayers));
         // Clamped to 1..MAX_PLAYING_TIME, so a playing time of 0 becomes 1 and 15 becomes 10.
         this.playingTime = Math.max(1, Math.min(MAX_PLAYING_TIME, playingTime));
-        // Clamped to 0..4, the same bound as MAX_AI_PLAYERS written as a literal.
-        this.aiPlayers = Math.max(0, Math.min(4, aiPlayers));
+        // Clamped to 0..MAX_AI_PLAYERS.
+        this.aiPlayers = Math.max(0, Math.min(MAX_AI_PLAYERS, aiPlayers));
         this.bonusItems = bonusItems;
         this.publicGame = publicGame;
         this.allowJoiningDuringGame = allowJoiningDuringGame;
