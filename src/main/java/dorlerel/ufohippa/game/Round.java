@@ -38,9 +38,9 @@ public abstract class Round extends RoundBase {
     public void update(double delta) {
         synchronizedTimeLeftOver += delta;
 
-        if (synchronizedTimeLeftOver >= 0.01) {
-            while (synchronizedTimeLeftOver >= 0.01) {
-                synchronizedTimeLeftOver -= 0.01;
+        if (synchronizedTimeLeftOver >= FRAME_LENGTH) {
+            while (synchronizedTimeLeftOver >= FRAME_LENGTH) {
+                synchronizedTimeLeftOver -= FRAME_LENGTH;
                 updateConstantRate();
             }
 
@@ -50,8 +50,8 @@ public abstract class Round extends RoundBase {
 
         unsynchronizedTimeLeftOver += delta;
 
-        while (unsynchronizedTimeLeftOver >= 0.01) {
-            unsynchronizedTimeLeftOver -= 0.01;
+        while (unsynchronizedTimeLeftOver >= FRAME_LENGTH) {
+            unsynchronizedTimeLeftOver -= FRAME_LENGTH;
             updateUnsynchronizedConstantRate();
         }
 
