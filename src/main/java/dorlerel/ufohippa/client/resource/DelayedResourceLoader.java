@@ -101,7 +101,7 @@ public class DelayedResourceLoader implements ResourceLoader {
      */
     public float getStatus() {
         float loaded = loadedCount.get();
-        float total = loaded + (float) loadQueue.size() + (float) finishQueue.size();
+        float total = loaded + loadQueue.size() + finishQueue.size();
         // With nothing enqueued yet there is nothing left to load.
         return total == 0 ? 1 : loaded / total;
     }
