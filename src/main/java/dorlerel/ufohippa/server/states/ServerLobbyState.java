@@ -13,13 +13,13 @@ import dorlerel.ufohippa.server.ServerCommunicator;
  * start reply.
  */
 public class ServerLobbyState extends CommandState {
-    private ServerCommunicator serverCommander;
+    private ServerCommunicator serverCommunicator;
     private State matchState;
 
     private final CommandHandler playerSettingsHandler = new PlayerSettingsCommand.Handler() {
         @Override
         public State process(PlayerSettingsCommand payload) {
-            serverCommander.playerSettingsChanged(payload.getPlayerCount(),
+            serverCommunicator.playerSettingsChanged(payload.getPlayerCount(),
                     payload.getPlayerNames(), payload.getPlayerColors());
             // Returning null keeps the connection in the lobby state.
             return null;
@@ -29,7 +29,7 @@ public class ServerLobbyState extends CommandState {
     private final CommandHandler sendMessageHandler = new ClientSendMessageCommand.Handler() {
         @Override
         public State process(ClientSendMessageCommand payload) {
-            serverCommander.messageReceived(payload.getMessage());
+            serverCommunicator.messageReceived(payload.getMessage());
             return null;
         }
     };
@@ -42,9 +42,9 @@ public class ServerLobbyState extends CommandState {
         }
     };
 
-    public ServerLobbyState(ServerCommunicator serverCommander, State matchState) {
+    public ServerLobbyState(ServerCommunicator serverCommunicator, State matchState) {
         super("Lobby");
-        this.serverCommander = serverCommander;
+        this.serverCommunicator = serverCommunicator;
         this.matchState = matchState;
         registerHandlers(playerSettingsHandler, sendMessageHandler, startGameReplyHandler);
     }

@@ -20,7 +20,7 @@ import dorlerel.ufohippa.server.states.match.ServerMatchStateManager;
  * Top state machine for one client connection: initial handshake, then lobby, then match.
  */
 public class ServerStateManager extends StateManager {
-    private final ServerCommunicator serverCommander;
+    private final ServerCommunicator serverCommunicator;
     private final State initialState;
     private final ServerMatchStateManager matchState;
     private final ServerLobbyState lobbyState;
@@ -31,16 +31,16 @@ public class ServerStateManager extends StateManager {
             // The hello is answered before registration, so the client gets its reply before any
             // lobby traffic that registration may cause.
             sendCommand(new HelloCommand());
-            serverCommander.clientRegistered();
+            serverCommunicator.clientRegistered();
             return lobbyState;
         }
     };
 
-    public ServerStateManager(ServerCommunicator serverCommander) {
+    public ServerStateManager(ServerCommunicator serverCommunicator) {
         super("General state manager");
-        this.serverCommander = serverCommander;
-        matchState = new ServerMatchStateManager(serverCommander);
-        lobbyState = new ServerLobbyState(serverCommander, matchState);
+        this.serverCommunicator = serverCommunicator;
+        matchState = new ServerMatchStateManager(serverCommunicator);
+        lobbyState = new ServerLobbyState(serverCommunicator, matchState);
         initialState = new CommandState("Initial", helloHandler);
 
         // Set after construction because the lobby and the match state refer to each other.

@@ -22,7 +22,7 @@ import dorlerel.ufohippa.server.model.ServerMatch;
  * Match start handshake: announces the match, then sends players, settings and level order.
  */
 public class ServerMatchStartingState extends CommandState {
-    private final ServerCommunicator serverCommander;
+    private final ServerCommunicator serverCommunicator;
     private final State nextState;
 
     private static final Object MATCH_STARTING = "MATCH_STARTING";
@@ -33,7 +33,7 @@ public class ServerMatchStartingState extends CommandState {
         public State process(MatchStartingReplyCommand payload) {
             // Waits until the MATCH_STARTING key is synchronized before sending match data; the
             // meaning of the key depends on synchronize.
-            serverCommander.synchronize(MATCH_STARTING);
+            serverCommunicator.synchronize(MATCH_STARTING);
             matchStarting();
             return null;
         }
@@ -44,20 +44,20 @@ public class ServerMatchStartingState extends CommandState {
         public State process(SendLevelsReplyCommand payload) {
             // The Runnable prepares the first round; it is passed to synchronize under SEND_LEVELS
             // so that only synchronize decides when and how often it runs.
-            serverCommander.synchronize(SEND_LEVELS, new Runnable() {
+            serverCommunicator.synchronize(SEND_LEVELS, new Runnable() {
                 @Override
                 public void run() {
-                    serverCommander.getSharedContext().initializeNextRound();
+                    serverCommunicator.getSharedContext().initializeNextRound();
                 }
             });
             return nextState;
         }
     };
 
-    public ServerMatchStartingState(ServerCommunicator serverCommander,
+    public ServerMatchStartingState(ServerCommunicator serverCommunicator,
             State nextState) {
         super("Starting game");
-        this.serverCommander = serverCommander;
+        this.serverCommunicator = serverCommunicator;
         this.nextState = nextState;
         registerHandlers(matchStartingReplyHandler, sendLevelsReplyHandler);
     }
@@ -66,12 +66,12 @@ public class ServerMatchStartingState extends CommandState {
     public void setActive(boolean active) {
         super.setActive(active);
         if(active) {
-            sendCommand(new MatchStartingCommand(serverCommander.getClientPlayers()));
+            sendCommand(new MatchStartingCommand(serverCommunicator.getClientPlayers()));
         }
     }
 
     private void matchStarting() {
-        List<PlayerInfo> players = serverCommander.getSharedContext().getPlayers();
+        List<PlayerInfo> players = serverCommunicator.getSharedContext().getPlayers();
         int playerCount = players.size();
         String[] names = new String[playerCount];
         ColorRGB[] colors = new ColorRGB[playerCount];
@@ -84,12 +84,12 @@ public class ServerMatchStartingState extends CommandState {
         // Names and colors are sent as parallel arrays in the order of the shared player list.
         sendCommand(new SendPlayersCommand(playerCount, names, colors));
 
-        BasicSettings basicSettings = serverCommander.getSharedContext().getBasicSettings();
+        BasicSettings basicSettings = serverCommunicator.getSharedContext().getBasicSettings();
         // Only playing time, AI players and the bonus flag are sent; max players and the lobby
         // flags are not sent.
         sendCommand(new AllBasicSettingsCommand(basicSettings.getPlayingTime(), basicSettings.getAiPlayers(), basicSettings.isBonusItems()));
 
-        ServerMatch serverMatch = serverCommander.getSharedContext().getMatch();
+        ServerMatch serverMatch = serverCommunicator.getSharedContext().getMatch();
         LevelDescriptor[] levels = serverMatch.getLevels();
         String[] levelNames = new String[levels.length];
         for(int levelIndex = 0; levelIndex < levels.length; levelIndex++) {

@@ -24,14 +24,14 @@ public class ServerMatchStateManager extends StateManager {
     private final State backToLobbyState = new EmptyState("Back to lobby");
     private State lobbyState;
 
-    public ServerMatchStateManager(ServerCommunicator serverCommander) {
+    public ServerMatchStateManager(ServerCommunicator serverCommunicator) {
         super("Match state manager");
 
-        resultsState = new ServerResultsState(serverCommander, backToLobbyState);
-        roundState = new ServerRoundState(serverCommander, resultsState);
+        resultsState = new ServerResultsState(serverCommunicator, backToLobbyState);
+        roundState = new ServerRoundState(serverCommunicator, resultsState);
         // Set through a setter because round and results states refer to each other.
         resultsState.setNextRoundState(roundState);
-        matchStartingState = new ServerMatchStartingState(serverCommander, roundState);
+        matchStartingState = new ServerMatchStartingState(serverCommunicator, roundState);
     }
 
     public ServerRoundState getRoundState() {

@@ -13,7 +13,7 @@ import dorlerel.ufohippa.server.ServerCommunicator;
  * Shows round results and then moves on to the next round or ends the match.
  */
 public class ServerResultsState extends CommandState {
-    private final ServerCommunicator serverCommander;
+    private final ServerCommunicator serverCommunicator;
     private State nextRoundState;
     private State backToLobbyState;
 
@@ -22,13 +22,13 @@ public class ServerResultsState extends CommandState {
     private CommandHandler continueHandler = new ContinueCommand.Handler() {
         @Override
         public State process(ContinueCommand payload) {
-            if(serverCommander.getSharedContext().hasMoreRounds()) {
+            if(serverCommunicator.getSharedContext().hasMoreRounds()) {
                 // Prepares the next round under the CONTINUE key before this client gets its reply
                 // and moves to the round state.
-                serverCommander.synchronize(CONTINUE, new Runnable() {
+                serverCommunicator.synchronize(CONTINUE, new Runnable() {
                     @Override
                     public void run() {
-                        serverCommander.getSharedContext().initializeNextRound();
+                        serverCommunicator.getSharedContext().initializeNextRound();
                     }
                 });
                 sendCommand(new ContinueReplyCommand());
@@ -40,9 +40,9 @@ public class ServerResultsState extends CommandState {
         }
     };
 
-    public ServerResultsState(ServerCommunicator serverCommander, State backToLobbyState) {
+    public ServerResultsState(ServerCommunicator serverCommunicator, State backToLobbyState) {
         super("Results");
-        this.serverCommander = serverCommander;
+        this.serverCommunicator = serverCommunicator;
         this.backToLobbyState = backToLobbyState;
         registerHandlers(continueHandler);
     }
@@ -56,7 +56,7 @@ public class ServerResultsState extends CommandState {
         super.setActive(active);
         if(active) {
             // Results are sent as soon as the state becomes active.
-            sendCommand(new RoundResultsCommand(serverCommander.getSharedContext().getRoundResults()));
+            sendCommand(new RoundResultsCommand(serverCommunicator.getSharedContext().getRoundResults()));
         }
     }
 }

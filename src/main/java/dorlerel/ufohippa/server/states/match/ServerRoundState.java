@@ -16,7 +16,7 @@ import dorlerel.ufohippa.server.SharedContext;
  * One round: start sync, key input forwarding and end handshake.
  */
 public class ServerRoundState extends CommandState {
-    private final ServerCommunicator serverCommander;
+    private final ServerCommunicator serverCommunicator;
     private final State nextState;
 
     private static final Object START_ROUND = "START_ROUND";
@@ -26,10 +26,10 @@ public class ServerRoundState extends CommandState {
         public State process(StartRoundReplyCommand payload) {
             // startRound on the shared context is passed to synchronize under START_ROUND; the
             // private startRound below only sends the command.
-            serverCommander.synchronize(START_ROUND, new Runnable() {
+            serverCommunicator.synchronize(START_ROUND, new Runnable() {
                 @Override
                 public void run() {
-                    serverCommander.getSharedContext().startRound();
+                    serverCommunicator.getSharedContext().startRound();
                 }
             });
             return null;
@@ -41,14 +41,14 @@ public class ServerRoundState extends CommandState {
         public State process(KeyUpdateCommand payload) {
             for (InputStatus status : payload.getStatusUpdates()) {
                 int playerIndex = status.getAction().getPlayerIndex();
-                String[] clientPlayers = serverCommander.getClientPlayers();
+                String[] clientPlayers = serverCommunicator.getClientPlayers();
                 // Indexes outside this client's player list are skipped, so a bad index never
                 // throws.
                 if (playerIndex >= 0 && playerIndex < clientPlayers.length) {
                     PlayerAction action = status.getAction().getAction();
                     boolean pressed = status.isPressed();
                     String playerName = clientPlayers[playerIndex];
-                    serverCommander.getSharedContext().handlePlayerAction(playerName, action, pressed);
+                    serverCommunicator.getSharedContext().handlePlayerAction(playerName, action, pressed);
                 }
             }
             return null;
@@ -62,17 +62,17 @@ public class ServerRoundState extends CommandState {
         }
     };
 
-    public ServerRoundState(ServerCommunicator serverCommander,
+    public ServerRoundState(ServerCommunicator serverCommunicator,
             State nextState) {
         super("Round");
-        this.serverCommander = serverCommander;
+        this.serverCommunicator = serverCommunicator;
         this.nextState = nextState;
         registerHandlers(startRoundReplyHandler, keyUpdateHandler,
                 endRoundReplyHandler);
     }
 
     private void startRound(int roundNumber) {
-        SharedContext sharedContext = serverCommander.getSharedContext();
+        SharedContext sharedContext = serverCommunicator.getSharedContext();
         RoundStartInfo startInfo = sharedContext.getStartInfo();
         sendCommand(new StartRoundCommand(roundNumber, sharedContext.getMatch()
             .getCurrentLevel().getName(), startInfo.getStartingPositions(),
@@ -85,7 +85,7 @@ public class ServerRoundState extends CommandState {
         if(active) {
             // Uses the round number of the match as it stands at activation, after
             // initializeNextRound was passed to synchronize.
-            startRound(serverCommander.getSharedContext().getMatch().getRoundNumber());
+            startRound(serverCommunicator.getSharedContext().getMatch().getRoundNumber());
         }
     }
 }
