@@ -243,10 +243,10 @@ public class RoundBase {
     private void checkUfoTileCollision(Ufo ufo) {
         Vector2 ufoPosition = ufo.getPosition();
         // The UFO's box is 1.8 wide and 0.9 tall around its centre.
-        float ufoLeft = ufoPosition.x - 0.9f;
-        float ufoRight = ufoLeft + 1.8f;
-        float ufoBottom = ufoPosition.y - 0.45f;
-        float ufoTop = ufoBottom + 0.9f;
+        float ufoLeft = ufoPosition.x - Ufo.RADIUS.x;
+        float ufoRight = ufoLeft + Ufo.DIAMETER.x;
+        float ufoBottom = ufoPosition.y - Ufo.RADIUS.y;
+        float ufoTop = ufoBottom + Ufo.DIAMETER.y;
 
         int tileLeft = (int) ufoLeft;
         int tileHCenter = (int) ufoPosition.x;
@@ -261,7 +261,7 @@ public class RoundBase {
         if (level.getTile(tileHCenter, tileBottom).getCollision() != Tile.Collision.NONE &&
                 level.getTile(tileHCenter, tileBottom + 1).getCollision() == Tile.Collision.NONE) {
             // Push back out of the tile
-            ufoPosition.y = tileBottom + 1 + 0.45f;
+            ufoPosition.y = tileBottom + 1 + Ufo.RADIUS.y;
             ufoCollision(ufo, Vector2.UP);
         }
 
@@ -269,7 +269,7 @@ public class RoundBase {
         if (level.getTile(tileHCenter, tileTop).getCollision() != Tile.Collision.NONE &&
                 level.getTile(tileHCenter, tileTop - 1).getCollision() == Tile.Collision.NONE) {
             // Push back out of the tile
-            ufoPosition.y = tileTop - 0.45f;
+            ufoPosition.y = tileTop - Ufo.RADIUS.y;
             ufoCollision(ufo, Vector2.DOWN);
         }
 
@@ -277,7 +277,7 @@ public class RoundBase {
         if (level.getTile(tileLeft, tileVCenter).getCollision() != Tile.Collision.NONE &&
                 level.getTile(tileLeft + 1, tileVCenter).getCollision() == Tile.Collision.NONE) {
             // Push back out of the tile
-            ufoPosition.x = tileLeft + 1 + 0.9f;
+            ufoPosition.x = tileLeft + 1 + Ufo.RADIUS.x;
             ufoCollision(ufo, Vector2.RIGHT);
         }
 
@@ -285,7 +285,7 @@ public class RoundBase {
         if (level.getTile(tileRight, tileVCenter).getCollision() != Tile.Collision.NONE &&
                 level.getTile(tileRight - 1, tileVCenter).getCollision() == Tile.Collision.NONE) {
             // Push back out of the tile
-            ufoPosition.x = tileRight - 0.9f;
+            ufoPosition.x = tileRight - Ufo.RADIUS.x;
             ufoCollision(ufo, Vector2.LEFT);
         }
 
