@@ -20,7 +20,7 @@ import dorlerel.ufohippa.util.ResourceUtil;
  * on a GL context. shaderProgram stays -1 until loadGl() has run.
  */
 public class Shader implements ResourceGL {
-	private int shaderProgram = -1;
+	private int shaderProgram = UNINITIALIZED;
 	
 	private final ShaderLoader loader;
 	private ShaderInfo shaderInfo;
@@ -166,7 +166,7 @@ public class Shader implements ResourceGL {
     public void bind(GL gl) {
         // Only checked with assertions enabled; otherwise glUseProgram receives -1 before loadGl()
         // has run.
-        assert shaderProgram != -1;
+        assert shaderProgram != UNINITIALIZED;
         gl.glUseProgram(shaderProgram);
     }
      

@@ -17,7 +17,7 @@ public abstract class Texture implements ResourceGL {
 	/**
 	 * -1 means loadGl has not yet generated a texture name.
 	 */
-	protected int id = -1;
+	protected int id = UNINITIALIZED;
 	
 	public Texture(Type type) {
 		this.type = type;
@@ -39,7 +39,7 @@ public abstract class Texture implements ResourceGL {
 	 * so callers are expected to keep unit 0 active.
 	 */
 	public void bind(GL gl, int textureUnit) {
-		assert id != -1;
+		assert id != UNINITIALIZED;
 
 		if (textureUnit != 0) {
 			gl.glActiveTexture(GL.GL_TEXTURE0 + textureUnit);
