@@ -183,8 +183,8 @@ public class Server implements SharedContextCommander {
     private void acceptConnections() {
         try {
             Logger.info("Accepting connections");
-            // Each call accepts one connection. StoppableThread presumably calls this repeatedly
-            // until stop() is called once the socket is closed.
+            // Each call accepts one connection. StoppableThread calls this repeatedly until stop()
+            // is called once the socket is closed.
             final Socket socket = serverSocket.accept();
             // uniqueId makes ids distinct even when a client reconnects from the same address and
             // port.
