@@ -42,15 +42,15 @@ public class RoundResults {
         allRoundsNewPlayersOrder = createOrder(newAllRoundsPlayerPoints);
     }
 
-    private List<String[]> createOrder(Map<String, Integer> newPlayerPoints) {
+    private List<String[]> createOrder(Map<String, Integer> playerPoints) {
         // Build a mapping from each point total to the list of players with that number
-        Map<Integer, List<String>> roundOrder = new TreeMap<Integer, List<String>>();
-        for (Map.Entry<String, Integer> entry : newPlayerPoints.entrySet()) {
+        Map<Integer, List<String>> playersByPoints = new TreeMap<Integer, List<String>>();
+        for (Map.Entry<String, Integer> entry : playerPoints.entrySet()) {
             String playerName = entry.getKey();
             int points = entry.getValue();
-            if (!roundOrder.containsKey(points))
-                roundOrder.put(points, new ArrayList<String>());
-            List<String> players = roundOrder.get(points);
+            if (!playersByPoints.containsKey(points))
+                playersByPoints.put(points, new ArrayList<String>());
+            List<String> players = playersByPoints.get(points);
             players.add(playerName);
         }
 
@@ -58,8 +58,8 @@ public class RoundResults {
         List<String[]> playersOrder = new ArrayList<String[]>();
         // Players with equal points share one array; their order inside it follows the input map's
         // iteration order.
-        for (List<String> strings : roundOrder.values())
-            playersOrder.add(0, strings.toArray(new String[strings.size()]));
+        for (List<String> tiedPlayers : playersByPoints.values())
+            playersOrder.add(0, tiedPlayers.toArray(new String[tiedPlayers.size()]));
 
         // All done
         return playersOrder;
