@@ -92,7 +92,7 @@ public class Shader implements ResourceGL {
          
         // Any status other than 1 (GL_TRUE) counts as a failure; the info log is printed to stderr
         // and no exception is thrown.
-        if (compiled[0] != 1) {
+        if (compiled[0] != GL.GL_TRUE) {
             int[] logLength = new int[1];
             gl.glGetShaderiv(id, GL.GL_INFO_LOG_LENGTH, logLength, 0);
              
@@ -115,7 +115,7 @@ public class Shader implements ResourceGL {
         int[] linked = new int[1];
         gl.glGetProgramiv(id, GL.GL_LINK_STATUS, linked, 0);
          
-        if (linked[0] != 1) {
+        if (linked[0] != GL.GL_TRUE) {
             int[] logLength = new int[1];
             gl.glGetProgramiv(id, GL.GL_INFO_LOG_LENGTH, logLength, 0);
              
@@ -131,7 +131,7 @@ public class Shader implements ResourceGL {
         int[] validated = new int[1];
         gl.glGetProgramiv(id, GL.GL_VALIDATE_STATUS, validated, 0);
          
-        if (validated[0] != 1) {
+        if (validated[0] != GL.GL_TRUE) {
             int[] logLength = new int[1];
             gl.glGetProgramiv(id, GL.GL_INFO_LOG_LENGTH, logLength, 0);
              
