@@ -69,7 +69,7 @@ public class PathFindingAI implements AIController {
 		Vector2 myPosition = myUfo.getPosition();
 		if (shouldUpdate) {
 			Ufo tagUfo = round.getTagUfo();
-			// The tag UFO flees from the tag holder; the tag holder hunts non-AI opponents.
+			// An untagged UFO flees from the tag holder; the tag holder hunts non-AI opponents.
 			if (tagUfo != myUfo) {
 				Vector2 tagPosition = tagUfo.getPosition();
 				route = aStar.findRoute(getTilePosition(myPosition), new EscapeEstimator(round.getLevel(), getTilePosition(tagPosition)), true);
