@@ -78,8 +78,8 @@ public class ServerGame {
         	// their previous state.
         	Map<Control, Boolean> controls = new EnumMap<>(Control.class);
         	controller.getControls(new RoundView(round), controls);
-        	for (Entry<Control, Boolean> entry2 : controls.entrySet()) {
-        		ufo.setControlState(entry2.getKey(), entry2.getValue());
+        	for (Entry<Control, Boolean> controlEntry : controls.entrySet()) {
+        		ufo.setControlState(controlEntry.getKey(), controlEntry.getValue());
         	}            
         }
     }
