@@ -174,8 +174,8 @@ public class MeshUtil {
 
 
 	/**
-	 * Concatenates in argument order. An empty call gives an empty array; a null array or null
-	 * element is copied as it stands.
+	 * Concatenates in argument order. An empty call gives an empty array; a null element is
+	 * copied as it stands.
 	 */
 	public static Triangle[] merge(Triangle[]... arrays) {
 		int totalLength = 0;
