@@ -41,7 +41,7 @@ public class FmodSoundSystem implements SoundSystem {
 	public FmodSoundSystem() {
 		// Binds the FMOD interface to the fmodex native library through JNA. If the library cannot
 		// be found, construction fails here, before any FMOD state exists.
-		fmod = (FMOD) Native.loadLibrary("fmodex", FMOD.class);
+		fmod = Native.loadLibrary("fmodex", FMOD.class);
 
 		PointerByReference pref = new PointerByReference();
 		// FMOD writes the new system handle into pref, so the handle is only valid once this check
@@ -116,8 +116,7 @@ public class FmodSoundSystem implements SoundSystem {
 	private float getMasterVolume(String name) {
 		// Keys are file or resource names. A missing key gives 1.0. A value that is not a number
 		// throws NumberFormatException.
-		float masterVolume = Float.parseFloat(masterVolumes.getProperty(name, "1.0"));
-		return masterVolume;
+		return Float.parseFloat(masterVolumes.getProperty(name, "1.0"));
 	}
 
 	@Override
