@@ -124,9 +124,9 @@ public class FmodSoundSystem implements SoundSystem {
 		Logger.detail("Loading stream " + soundFile.getPath());
 		PointerByReference pref = new PointerByReference();
 		// create as stream, optionally with normal looping
-		int flags = 128;
+		int flags = FMOD.MODE_CREATESTREAM;
 		if (loop) {
-			flags |= 2;
+			flags |= FMOD.MODE_LOOP_NORMAL;
 		}
 		FmodException.check(fmod.FMOD_System_CreateStream(system, soundFile.getPath(), flags, Pointer.NULL, pref));
 		// The master volume key for streams is the bare file name, not the path.
@@ -147,7 +147,7 @@ public class FmodSoundSystem implements SoundSystem {
 			// info.
 			exInfo.length = bytes.length;
 			// create sample from memory
-			FmodException.check(fmod.FMOD_System_CreateSound(system, bytes, 2304, exInfo, pref));
+			FmodException.check(fmod.FMOD_System_CreateSound(system, bytes, FMOD.MODE_OPENMEMORY | FMOD.MODE_CREATESAMPLE, exInfo, pref));
 			// The master volume key for samples is the full resource name.
 			SoundImpl sound = new SoundImpl(pref, soundResourceName);
 			loadedSounds.add(sound);
@@ -165,7 +165,7 @@ public class FmodSoundSystem implements SoundSystem {
 				}
 				Logger.detail("Loading sample " + soundResourceName + " from temp file " + soundFile.getPath());
 				PointerByReference pref = new PointerByReference();
-				FmodException.check(fmod.FMOD_System_CreateSound(system, soundFile.getPath(), 256, Pointer.NULL, pref));
+				FmodException.check(fmod.FMOD_System_CreateSound(system, soundFile.getPath(), FMOD.MODE_CREATESAMPLE, Pointer.NULL, pref));
 				SoundImpl sound = new SoundImpl(pref, soundResourceName);
 				loadedSounds.add(sound);
 				return sound;
@@ -185,7 +185,7 @@ public class FmodSoundSystem implements SoundSystem {
 	private synchronized FMODChannel play(FMODSound fmodSound) {
 		PointerByReference pref = new PointerByReference();
 		// paused is false, so the sound starts playing immediately on the returned channel.
-		FmodException.check(fmod.FMOD_System_PlaySound(system, -1, fmodSound, false, pref));
+		FmodException.check(fmod.FMOD_System_PlaySound(system, FMODChannel.FREE, fmodSound, false, pref));
 		FMODChannel fmodChannel = new FMODChannel();
 		fmodChannel.setPointer(pref.getValue());
 		return fmodChannel;
