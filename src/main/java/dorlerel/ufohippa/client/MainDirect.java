@@ -61,7 +61,7 @@ public class MainDirect {
 		// place before any server command arrives.
 		mainFrame.registerClient(client);
 		try {
-			client.connect(InetAddress.getLocalHost(), 13579);
+			client.connect(InetAddress.getLocalHost(), Server.DEFAULT_PORT);
 		} catch (IOException e) {
 			Logger.exception(e);
 		}

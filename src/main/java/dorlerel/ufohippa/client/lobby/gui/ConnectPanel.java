@@ -13,6 +13,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import dorlerel.ufohippa.server.Server;
+
 /**
  * Address and port entry with one button that connects or disconnects, depending on the state.
  */
@@ -65,7 +67,7 @@ public class ConnectPanel extends TitledPanel {
     portField.setMaximumSize(portField.getPreferredSize());
     portField.setEditable(true);
     // Default port shown in the editable field.
-    portField.setSelectedItem(String.valueOf(13579));
+    portField.setSelectedItem(String.valueOf(Server.DEFAULT_PORT));
     add(portField, "5, 0, l, c");
     connectButton = new JButton("Connect");
     add(connectButton, "1, 2, 5, 2, c, c");

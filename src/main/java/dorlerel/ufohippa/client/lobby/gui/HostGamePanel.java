@@ -221,7 +221,7 @@ public class HostGamePanel extends JPanel implements LobbyMode, ClientSettingsMa
     applicationFrame.registerClient(client);
     try {
       // Connect the client to the server
-      client.connect(InetAddress.getLocalHost(), 13579);
+      client.connect(InetAddress.getLocalHost(), Server.DEFAULT_PORT);
     } catch (IOException e) {
       // A failed connect is only logged; the client stays registered and listeners are still
       // notified below.
