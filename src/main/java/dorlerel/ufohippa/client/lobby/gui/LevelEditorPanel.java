@@ -325,10 +325,10 @@ public class LevelEditorPanel extends JPanel implements LobbyMode {
 
 			tileSetPanel = new TileSetPanel(levelEditor);
 
-			// Sizes of 2 give a 2-pixel margin round the palette, -2 is TableLayout's PREFERRED
-			// size, and the last row of -1 (FILL) takes up any spare height.
-			double[] cols = { 2, -2, 2 };
-			double[] rows = { 2, -2, 2, -1 };
+			// Sizes of 2 give a 2-pixel margin round the palette, and the last row of FILL takes
+			// up any spare height.
+			double[] cols = { 2, TableLayout.PREFERRED, 2 };
+			double[] rows = { 2, TableLayout.PREFERRED, 2, TableLayout.FILL };
 			TableLayout tableLayout = new TableLayout(cols, rows);
 			JPanel scrollView = new JPanel(tableLayout);
 			scrollView.add(tileSetPanel, "1, 1");
@@ -339,9 +339,9 @@ public class LevelEditorPanel extends JPanel implements LobbyMode {
 
 			// The panel is capped at 40 pixels high so the vertical tool bar gives the rest of its
 			// height to the tile list.
-			JPanel colorChooserPanel = new JPanel(new TableLayout(new double[] { 2, -1, 2 }, new double[] {
+			JPanel colorChooserPanel = new JPanel(new TableLayout(new double[] { 2, TableLayout.FILL, 2 }, new double[] {
 
-			2, -1, 2 })) {
+			2, TableLayout.FILL, 2 })) {
 				public Dimension getMaximumSize() {
 					return new Dimension(super.getMaximumSize().width, 40);
 				}

@@ -146,8 +146,8 @@ public class Lobby extends JPanel {
 		public MainMenuPanel() {
 			this.setOpaque(false);
 
-			double[] columns = { -1, -2, -1 };
-			double[] rows = { -1, -2, -1 };
+			double[] columns = { TableLayout.FILL, TableLayout.PREFERRED, TableLayout.FILL };
+			double[] rows = { TableLayout.FILL, TableLayout.PREFERRED, TableLayout.FILL };
 			TableLayout layout = new TableLayout(columns, rows);
 			this.setLayout(layout);
 			JPanel buttonPanel = new JPanel(new GridLayout(0, 1, 0, 8));

@@ -27,8 +27,8 @@ public class MessagePanel extends TitledPanel {
 		super("Messages");
 		this.setOpaque(false);
 
-		double[] columns = { -1, -2 };
-		double[] rows = { -1, -2 };
+		double[] columns = { TableLayout.FILL, TableLayout.PREFERRED };
+		double[] rows = { TableLayout.FILL, TableLayout.PREFERRED };
 		TableLayout layout = new TableLayout(columns, rows);
 		this.setLayout(layout);
 

@@ -31,7 +31,7 @@ public class PlayersPanel extends TitledPanel {
         // vertical stacks everything in one column with 5-pixel gaps.
         if(horizontal) {
             setLayout(new TableLayout(new double[] { 5, .33, 5, .33, 5, .33, 5 },
-                                  new double [] { 0, -2, -2, 5 }));
+                                  new double [] { 0, TableLayout.PREFERRED, TableLayout.PREFERRED, 5 }));
             add(createPlayerCountPanel(playerSettings, horizontal), "1, 1, 5, 1");
             add(createPlayerPanel(playerSettings, 0), "1, 2");
             add(createPlayerPanel(playerSettings, 1), "3, 2");
@@ -39,8 +39,8 @@ public class PlayersPanel extends TitledPanel {
         }
         else {
         TableLayout layout = new TableLayout(
-                new double[] { 5, -2, 5 },
-                new double [] { 0, -2, 5, -2, 5, -2, 5, -2, 5 });
+                new double[] { 5, TableLayout.PREFERRED, 5 },
+                new double [] { 0, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5 });
         setLayout(layout);
         add(createPlayerCountPanel(playerSettings, horizontal), "1, 1, l, t");
         add(createPlayerPanel(playerSettings, 0), "1, 3");
@@ -54,8 +54,8 @@ public class PlayersPanel extends TitledPanel {
         // they sit flush.
         int MARGIN = horizontal ? 5 : 0;
         
-        TableLayout layout = new TableLayout(new double[] { -2, MARGIN, -2, MARGIN, -2, MARGIN, -2 },
-                                             new double[] { -2 });
+        TableLayout layout = new TableLayout(new double[] { TableLayout.PREFERRED, MARGIN, TableLayout.PREFERRED, MARGIN, TableLayout.PREFERRED, MARGIN, TableLayout.PREFERRED },
+                                             new double[] { TableLayout.PREFERRED });
         JPanel playerCountPanel = new JPanel(layout);
         playerCountPanel.setOpaque(false);
 
@@ -115,7 +115,7 @@ public class PlayersPanel extends TitledPanel {
      */
     private JPanel createPlayerPanel(final PlayerSettingsModel playerSettings, final int index) {
         final JPanel playerPanel = new JPanel(
-                new TableLayout(new double[] { -2, 5, -2 }, new double[] { -2, -2 }));
+                new TableLayout(new double[] { TableLayout.PREFERRED, 5, TableLayout.PREFERRED }, new double[] { TableLayout.PREFERRED, TableLayout.PREFERRED }));
         playerPanel.setOpaque(false);
         final JTextField nameField = new JTextField(10);
         final ColorPanel colorChooser = new ColorPanel();
