@@ -32,12 +32,12 @@ public class ClientMatchStartingState extends CommandState {
     private final ClientRoundState nextState;
     private final List<Listener> listeners = new ArrayList<Listener>();
     
-    // Players received from the server.
-    private Map<String, Player> players;
     /**
-     * Null until the players command arrives; the levels and drop handlers assume it has already
-     * been set.
+     * Players received from the server. Null until the players command arrives; the levels and
+     * drop handlers assume it has already been set.
      */
+    private Map<String, Player> players;
+
     private final CommandHandler matchStartingHandler = new MatchStartingCommand.Handler() {
         @Override
         public State process(MatchStartingCommand payload) {
