@@ -361,8 +361,8 @@ public class LevelEditorPanel extends JPanel implements LobbyMode {
 					levelEditor.setTileColor(newColor);
 				}
 			});
-			// Setting the initial color may call the listener above, which passes white on to the
-			// editor.
+			// Setting the initial color only shows it: setColor does not call the listener above,
+			// so the editor is not told of it.
 			colorChooser.setColor(ColorRGB.WHITE);
 
 			add(colorChooserPanel);
