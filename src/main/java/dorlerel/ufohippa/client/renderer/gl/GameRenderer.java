@@ -20,6 +20,7 @@ import dorlerel.ufohippa.client.gl.Shader;
 import dorlerel.ufohippa.client.gl.UtilGL;
 import dorlerel.ufohippa.client.gl.texturing.Texture;
 import dorlerel.ufohippa.client.renderer.AnimationTimer;
+import dorlerel.ufohippa.client.renderer.RenderConstants;
 import dorlerel.ufohippa.client.resource.ResourceKey;
 import dorlerel.ufohippa.client.resource.ResourceManager;
 import dorlerel.ufohippa.client.resource.TileResource;
@@ -137,7 +138,7 @@ public class GameRenderer extends RenderPass {
         gl.glMatrixMode(GL.GL_PROJECTION);
         gl.glLoadIdentity();
         // Aspect ratio comes from the panel size; a panel height of zero makes it infinite.
-        glu.gluPerspective(60, (double)glPanel.getWidth() / glPanel.getHeight(), 0.1, 50);
+        glu.gluPerspective(RenderConstants.FOV_Y, (double)glPanel.getWidth() / glPanel.getHeight(), 0.1, 50);
 
         gl.glMatrixMode(GL.GL_MODELVIEW);
         camera.apply(gl);

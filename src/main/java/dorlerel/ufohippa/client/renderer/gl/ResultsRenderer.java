@@ -26,6 +26,7 @@ import dorlerel.ufohippa.client.gl.UtilGL;
 import dorlerel.ufohippa.client.gl.texturing.ImageTexture;
 import dorlerel.ufohippa.client.gl.texturing.Texture;
 import dorlerel.ufohippa.client.renderer.AnimationTimer;
+import dorlerel.ufohippa.client.renderer.RenderConstants;
 import dorlerel.ufohippa.client.resource.ResourceCreator;
 import dorlerel.ufohippa.client.resource.ResourceKey;
 import dorlerel.ufohippa.client.resource.ResourceManager;
@@ -313,7 +314,7 @@ public class ResultsRenderer extends RenderPass {
         gl.glMatrixMode(GL.GL_PROJECTION);
         gl.glLoadIdentity();
         // A zero panel height would make the aspect ratio infinite or NaN.
-        glu.gluPerspective(60, (double)glPanel.getWidth() / glPanel.getHeight(), 0.1, 50);
+        glu.gluPerspective(RenderConstants.FOV_Y, (double)glPanel.getWidth() / glPanel.getHeight(), 0.1, 50);
 
         // Setup the camera.
         setupCamera(gl);
