@@ -50,8 +50,8 @@ public class ResultsRenderer extends RenderPass {
     private static final float[] SCALES = {1.6f, 1.4f, 1.2f, 1.0f};
     private static final Font SMALL_FONT = new Font("SansSerif", Font.BOLD, (int)SMALL_FONT_SIZE);
     private final TextRenderer smallFontRenderer = new TextRenderer(SMALL_FONT, true, true);
-    private static final Font SMALL_FONT_2 = new Font("Serif", Font.BOLD, (int)SMALL_FONT_SIZE);
-    private final TextRenderer smallFontRenderer2 = new TextRenderer(SMALL_FONT_2, true, true);
+    private static final Font RANK_FONT = new Font("Serif", Font.BOLD, (int)SMALL_FONT_SIZE);
+    private final TextRenderer rankFontRenderer = new TextRenderer(RANK_FONT, true, true);
 
     // OpenGL panel and animation timer objects.
     private final GLDrawable glPanel;
@@ -377,10 +377,10 @@ public class ResultsRenderer extends RenderPass {
                     double tagTime = roundResults.getPlayerTagTimes().get(playerName);
                     int seconds = (int)tagTime;
                     // Hundredths are truncated, not rounded, so 1.999 seconds shows as 0:01.99.
-                    int hundreths = (int)((tagTime - seconds) * 100);
+                    int hundredths = (int)((tagTime - seconds) * 100);
                     int minutes = seconds / 60;
                     seconds = seconds % 60;
-                    String time = String.format("%d:%02d.%02d", minutes, seconds, hundreths);
+                    String time = String.format("%d:%02d.%02d", minutes, seconds, hundredths);
 
                     // Render the player status.
                     renderPlayerStatus(gl, scale, rank, playerName, newPlayerPoints + " points (" + time + ")");
@@ -596,16 +596,16 @@ public class ResultsRenderer extends RenderPass {
                             smallFontRenderer.draw3D(playerName, 0.5f - (float)bounds.getWidth()*scale*0.5f, 0.1f, 0,
                                 scale);
                             smallFontRenderer.end3DRendering();
-                            smallFontRenderer2.begin3DRendering();
-                            smallFontRenderer2.setColor(rankColors[rank]);
+                            rankFontRenderer.begin3DRendering();
+                            rankFontRenderer.setColor(rankColors[rank]);
                             // Higher places get larger labels: rank 0 scales by 2.0, rank 1 by
                             // 1.5, rank 2 by 1.0.
                             float scaleEx = 1+(2-rank)*0.5f;
                             float scaleMod = scale * scaleEx;
-                            bounds = smallFontRenderer2.getBounds(rankTexts[rank]);
-                            smallFontRenderer2.draw3D(rankTexts[rank], 0.5f - (float)bounds.getWidth()*scaleMod*0.5f,
+                            bounds = rankFontRenderer.getBounds(rankTexts[rank]);
+                            rankFontRenderer.draw3D(rankTexts[rank], 0.5f - (float)bounds.getWidth()*scaleMod*0.5f,
                                 CUBE_HEIGHTS[rank] - 0.15f*scaleEx, 0, scaleMod);
-                            smallFontRenderer2.end3DRendering();
+                            rankFontRenderer.end3DRendering();
                             // Counts down players already shown on the podium so the remaining
                             // list below is scaled only for those left.
                             playerCount--;
@@ -627,14 +627,14 @@ public class ResultsRenderer extends RenderPass {
                     gl.glPushMatrix();
                     gl.glTranslatef(offsets[i], 0, 1.02f);
                     float scale = 0.002f;
-                    smallFontRenderer2.begin3DRendering();
-                    smallFontRenderer2.setColor(rankColors[i]);
+                    rankFontRenderer.begin3DRendering();
+                    rankFontRenderer.setColor(rankColors[i]);
                     float scaleEx = 1+(2-i)*0.5f;
                     float scaleMod = scale * scaleEx;
-                    Rectangle2D bounds = smallFontRenderer2.getBounds(rankTexts[i]);
-                    smallFontRenderer2.draw3D(rankTexts[i], 0.5f - (float)bounds.getWidth()*scaleMod*0.5f,
+                    Rectangle2D bounds = rankFontRenderer.getBounds(rankTexts[i]);
+                    rankFontRenderer.draw3D(rankTexts[i], 0.5f - (float)bounds.getWidth()*scaleMod*0.5f,
                         CUBE_HEIGHTS[i] - 0.15f*scaleEx, 0, scaleMod);
-                    smallFontRenderer2.end3DRendering();
+                    rankFontRenderer.end3DRendering();
                     gl.glPopMatrix();
                 }
             }
