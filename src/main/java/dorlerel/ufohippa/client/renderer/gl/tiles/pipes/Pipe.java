@@ -116,8 +116,8 @@ public class Pipe implements Renderable {
 			}
 			
 			// Half sphere (joint)
-			Vertex[] vertices2 = new Vertex[DETAIL * 8];
-			int vertexIndex1 = 0;
+			Vertex[] jointVertices = new Vertex[DETAIL * 8];
+			int jointVertexIndex = 0;
 			for (int i = 0; i < 8; i++) {
 				// Eight rings over a quarter turn give steps of 90/7 degrees. Ring 0 sits at x = 0
 				// with radius 0.5, which matches the open end of the half cylinder, and ring 7
@@ -133,28 +133,28 @@ public class Pipe implements Renderable {
 					float ny = (float) Math.cos(angle1) * (float) Math.sin(angle2);
 					float nz = (float) Math.cos(angle1) * (float) Math.cos(angle2);
 					Vertex vertex = new Vertex(new Vector3(x, y, z), TEXTURE_COORDINATES, new Vector3(nx, ny, nz));
-					vertices2[vertexIndex1++] = vertex;
+					jointVertices[jointVertexIndex++] = vertex;
 				}
 			}
 			
 			// 7 bands between the 8 rings, each holding DETAIL quads. (j + 1) % DETAIL closes each
 			// band around its circle.
-			Quad[] quads2 = new Quad[DETAIL * 7];
-			int quadIndex1 = 0;
+			Quad[] jointQuads = new Quad[DETAIL * 7];
+			int jointQuadIndex = 0;
 			for (int i = 0; i < 7; i++) {
 				for (int j = 0; j < DETAIL; j++) {
-					Vertex v1 = vertices2[i * DETAIL + j];
-					Vertex v2 = vertices2[(i + 1) * DETAIL + j];
-					Vertex v3 = vertices2[(i + 1) * DETAIL + (j + 1) % DETAIL];
-					Vertex v4 = vertices2[i * DETAIL + (j + 1) % DETAIL];
-					quads2[quadIndex1++] = new Quad(v1, v2, v3, v4);
+					Vertex v1 = jointVertices[i * DETAIL + j];
+					Vertex v2 = jointVertices[(i + 1) * DETAIL + j];
+					Vertex v3 = jointVertices[(i + 1) * DETAIL + (j + 1) % DETAIL];
+					Vertex v4 = jointVertices[i * DETAIL + (j + 1) % DETAIL];
+					jointQuads[jointQuadIndex++] = new Quad(v1, v2, v3, v4);
 				}
 			}
 			
-			Triangle[] alltTriangles = MeshUtil.merge(MeshUtil.splitQuads(quads), MeshUtil.splitQuads(quads2));
+			Triangle[] allTriangles = MeshUtil.merge(MeshUtil.splitQuads(quads), MeshUtil.splitQuads(jointQuads));
 
 			// Set resulting mesh
-			return new Mesh(alltTriangles);
+			return new Mesh(allTriangles);
 		}
 	}
 
@@ -412,11 +412,10 @@ public class Pipe implements Renderable {
 			int quadIndex = 0;
 			for (int i = 0; i < 7; i++) {
 				for (int j = 0; j < DETAIL; j++) {
-					// The literal 8 stands for DETAIL. This is only right while DETAIL is 8.
-					Vertex v1 = vertexes[i * 8 + j];
-					Vertex v2 = vertexes[(i + 1) * 8 + j];
-					Vertex v3 = vertexes[(i + 1) * 8 + (j + 1) % 8];
-					Vertex v4 = vertexes[i * 8 + (j + 1) % 8];
+					Vertex v1 = vertexes[i * DETAIL + j];
+					Vertex v2 = vertexes[(i + 1) * DETAIL + j];
+					Vertex v3 = vertexes[(i + 1) * DETAIL + (j + 1) % DETAIL];
+					Vertex v4 = vertexes[i * DETAIL + (j + 1) % DETAIL];
 					quads[quadIndex++] = new Quad(v1, v2, v3, v4);
 				}
 			}
