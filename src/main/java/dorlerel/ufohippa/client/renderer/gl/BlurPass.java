@@ -147,12 +147,12 @@ public class BlurPass extends FullScreenQuad {
                         float weight = weights[i] / sum;
                         // Offsets are in texels and are scaled by the inverted size into texture
                         // coordinates; the unused axis is zeroed.
-                        float xOffset = (float) (offset * step.x * (direction == Direction.HORIZONTAL ? 1 : 0));
-                        float yOffset = (float) (offset * step.y * (direction == Direction.VERTICAL ? 1 : 0));
+                        float xOffset = offset * step.x * (direction == Direction.HORIZONTAL ? 1 : 0);
+                        float yOffset = offset * step.y * (direction == Direction.VERTICAL ? 1 : 0);
                         lines.add(line.substring(2)
-                                .replace("$weight", "" + Double.toString(weight * 1.0))
-                                .replace("$xOffset", "" + Double.toString(xOffset))
-                                .replace("$yOffset", "" + Double.toString(yOffset))
+                                .replace("$weight", Double.toString(weight * 1.0))
+                                .replace("$xOffset", Double.toString(xOffset))
+                                .replace("$yOffset", Double.toString(yOffset))
                                 +
                                 "\n");
                     }

@@ -92,7 +92,7 @@ public class Pipe implements Renderable {
 			
 			int vertexIndex = 0;
 			for(int i = 0; i < DETAIL; i++) {
-				double angle = i * Math.PI * 2.0 / (double)DETAIL;
+				double angle = i * Math.PI * 2.0 / DETAIL;
 				float y = (float) Math.sin(angle) * 0.5f;
 				float z = (float) Math.cos(angle) * 0.5f;
 				float ny = (float) Math.sin(angle);
@@ -127,7 +127,7 @@ public class Pipe implements Renderable {
 				float nx = (float) Math.sin(angle1);
 
 				for (int j = 0; j < DETAIL; j++) {
-					double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
+					double angle2 = j * Math.PI * 2.0 / DETAIL;
 					float y = (float) Math.cos(angle1) * (float) Math.sin(angle2) * 0.5f;
 					float z = (float) Math.cos(angle1) * (float) Math.cos(angle2) * 0.5f;
 					float ny = (float) Math.cos(angle1) * (float) Math.sin(angle2);
@@ -165,7 +165,7 @@ public class Pipe implements Renderable {
 		
 		int vertexIndex = 0;
 		for(int i = 0; i < DETAIL; i++) {
-			double angle = i * Math.PI * 2.0 / (double)DETAIL;
+			double angle = i * Math.PI * 2.0 / DETAIL;
 			float y = (float) Math.sin(angle) * 0.5f;
 			float z = (float) Math.cos(angle) * 0.5f;
 			float ny = (float) Math.sin(angle);
@@ -200,7 +200,7 @@ public class Pipe implements Renderable {
 			float y1 = (float) (0.5 - Math.cos(angle1) * 0.5);
 
 			for (int j = 0; j < DETAIL; j++) {
-				double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
+				double angle2 = j * Math.PI * 2.0 / DETAIL;
 				// The ring offset is turned by angle1 so that each ring stays at right angles to
 				// the bend.
 				float x = x1 + -(float) Math.sin(angle2) * 0.5f * (float) Math.sin(angle1);
@@ -246,7 +246,7 @@ public class Pipe implements Renderable {
 			// With j running to DETAIL/2 inclusive, only the half ring from angle 0 to pi is
 			// built, which is the z >= 0 side once cos is applied below.
 			for (int j = 0; j <= DETAIL / 2; j++) {
-				double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
+				double angle2 = j * Math.PI * 2.0 / DETAIL;
 				float x = x1 + -(float) Math.sin(angle2) * 0.5f * (float) Math.sin(angle1);
 				float y = y1 + (float) Math.sin(angle2) * 0.5f * (float) Math.cos(angle1);
 				float z = (float) Math.cos(angle2) * 0.5f;
@@ -263,8 +263,8 @@ public class Pipe implements Renderable {
 			// Here j runs over the other half ring, from pi to 2pi. The eight slices are spaced
 			// evenly along x from -0.5 to 0.
 			for (int j = DETAIL / 2; j <= DETAIL; j++) {
-				double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
-				float x = -0.5f + (0.5f * (float)i / 7f);
+				double angle2 = j * Math.PI * 2.0 / DETAIL;
+				float x = -0.5f + (0.5f * i / 7f);
 				float y = (float) Math.sin(angle2) * 0.5f;
 				float z = (float) Math.cos(angle2) * 0.5f;
 				float nx = 0.0f;
@@ -336,7 +336,7 @@ public class Pipe implements Renderable {
 			float y1 = (float) (0.5 - Math.cos(angle1) * 0.5);
 
 			for (int j = 0; j <= DETAIL / 2; j++) {
-				double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
+				double angle2 = j * Math.PI * 2.0 / DETAIL;
 				float x = x1 + -(float) Math.sin(angle2) * 0.5f * (float) Math.sin(angle1);
 				float y = y1 + (float) Math.sin(angle2) * 0.5f * (float) Math.cos(angle1);
 				float z = (float) Math.cos(angle2) * 0.5f;
@@ -396,7 +396,7 @@ public class Pipe implements Renderable {
 				float nx = -(float) Math.cos(angle1);
 
 				for (int j = 0; j < DETAIL; j++) {
-					double angle2 = j * Math.PI * 2.0 / (double) DETAIL;
+					double angle2 = j * Math.PI * 2.0 / DETAIL;
 					float y = (float) Math.sin(angle1) * (float) Math.sin(angle2) * 0.5f;
 					float z = (float) Math.sin(angle1) * (float) Math.cos(angle2) * 0.5f;
 					float ny = (float) Math.sin(angle1) * (float) Math.sin(angle2);
