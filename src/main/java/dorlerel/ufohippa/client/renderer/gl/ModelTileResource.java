@@ -22,19 +22,19 @@ public class ModelTileResource implements TileResource
     /**
      * The model to render.
      */
-    private final Renderable target;
+    private final Renderable model;
     
     public ModelTileResource(ResourceManager rm, Tile tile)
     {
-        Renderable target = null;
+        Renderable model = null;
         
         try
         {
             // The tile names its model class by string; that class must implement Renderable and
             // have a public constructor taking a ResourceManager.
             Class<Renderable> modelClass = (Class<Renderable>)Class.forName(tile.getModelClass());
-            Constructor<Renderable> cons = modelClass.getConstructor(ResourceManager.class);
-            target = cons.newInstance(rm);
+            Constructor<Renderable> constructor = modelClass.getConstructor(ResourceManager.class);
+            model = constructor.newInstance(rm);
         }
         catch (ClassNotFoundException e)
         {
@@ -61,37 +61,37 @@ public class ModelTileResource implements TileResource
         
         // Stays null when any loading step fails; the render methods then apply the color but draw
         // nothing.
-        this.target = target;
+        this.model = model;
     }
     
     @Override
     public void render(GL gl, ColorRGB color)
     {
         // determine the model color
-        ColorRGB particleColor = ColorRGB.GRAY;
+        ColorRGB modelColor = ColorRGB.GRAY;
         
         // A null color leaves the model plain gray; otherwise gray is tinted by the given color.
         if(color != null)
-            particleColor = particleColor.multiply(color);
+            modelColor = modelColor.multiply(color);
 
         // render model
-        UtilGL.applyColor(gl, particleColor);
+        UtilGL.applyColor(gl, modelColor);
 
-        if(this.target != null) this.target.render(gl);
+        if(this.model != null) this.model.render(gl);
     }
 
     @Override
     public void render(RenderOptimizer optimizer, Vector3 position, ColorRGB color)
     {
         // determine the model color
-        ColorRGB particleColor = ColorRGB.GRAY;
+        ColorRGB modelColor = ColorRGB.GRAY;
         
         if(color != null)
-            particleColor = particleColor.multiply(color);
+            modelColor = modelColor.multiply(color);
 
         // render model
-        optimizer.setColor(particleColor);
+        optimizer.setColor(modelColor);
 
-        if(this.target != null) this.target.render(optimizer, position);
+        if(this.model != null) this.model.render(optimizer, position);
     }
 }
