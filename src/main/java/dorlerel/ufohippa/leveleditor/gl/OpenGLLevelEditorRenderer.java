@@ -104,22 +104,21 @@ public class OpenGLLevelEditorRenderer implements GLEventListener {
         this.lock = lock;
         this.resourceManager = resourceManager;
 
-        GLCanvas glPanel_ = new GLCanvas();
-        glPanel_.setBackground(Color.black);
-        glPanel_.addGLEventListener(this);
+        GLCanvas canvas = new GLCanvas();
+        canvas.setBackground(Color.black);
+        canvas.addGLEventListener(this);
         MouseHandler mouseHandler = new MouseHandler();
-        glPanel_.addMouseListener(mouseHandler);
-        glPanel_.addMouseMotionListener(mouseHandler);
-        glPanel = glPanel_;
+        canvas.addMouseListener(mouseHandler);
+        canvas.addMouseMotionListener(mouseHandler);
+        glPanel = canvas;
 
-        JPanel panel_ = new JPanel(new BorderLayout());
-        panel_.setBackground(Color.black);
-        panel_.add(glPanel_, BorderLayout.CENTER);
-        panel = panel_;
+        panel = new JPanel(new BorderLayout());
+        panel.setBackground(Color.black);
+        panel.add(canvas, BorderLayout.CENTER);
 
         animationTimer = new AnimationTimer();
 
-        animator = new Animator(glPanel_);
+        animator = new Animator(canvas);
     }
 
     /**
