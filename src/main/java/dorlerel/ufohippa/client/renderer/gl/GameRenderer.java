@@ -497,13 +497,13 @@ public class GameRenderer extends RenderPass {
 
         @Override
         public void apply(GL gl) {
-            long time2 = System.nanoTime();
+            long now = System.nanoTime();
             // On the first call the elapsed time is zero, not time since the epoch.
             if (time == 0) {
-                time = time2;
+                time = now;
             }
-            double d = (time2-time) / 1000000000d;
-            time = time2;
+            double d = (now-time) / 1000000000d;
+            time = now;
             timeLeftOver += d;
             // advance the camera in fixed time steps
             while (timeLeftOver >= FRAME_LENGTH) {
