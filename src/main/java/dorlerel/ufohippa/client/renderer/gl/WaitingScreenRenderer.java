@@ -132,13 +132,13 @@ public class WaitingScreenRenderer extends RenderPass {
 		// Measure the text to center it horizontally
 		String text = "Waiting";
 		TextRenderer renderer = titleFontRenderer;
-		Rectangle2D loadingBounds = renderer.getBounds(text);
+		Rectangle2D waitingBounds = renderer.getBounds(text);
 		renderer.beginRendering(width, height);
 		renderer.setColor(1, 1, 1, 1);
 		// Horizontally centred; the baseline sits 50 pixels plus the text height below the top
 		// edge, since TextRenderer measures from the bottom.
-		renderer.draw(text, (int) (width - loadingBounds.getWidth()) / 2,
-				height - 50 - (int) loadingBounds.getHeight());
+		renderer.draw(text, (int) (width - waitingBounds.getWidth()) / 2,
+				height - 50 - (int) waitingBounds.getHeight());
 		renderer.endRendering();
 	}
 
