@@ -323,13 +323,13 @@ public class OpenGLRenderer implements Renderer, GLEventListener
      */
     private void render(GL gl) throws GLException
     {
-        DelayedResourceLoader drl =
+        DelayedResourceLoader resourceLoader =
             this.resourceManager.getResourceLoader();
 
         // wait for delayed resource loader
-        if(!drl.isFinished())
+        if(!resourceLoader.isFinished())
         {
-            drl.update(gl);         
+            resourceLoader.update(gl);         
             this.loadingScreenRenderer.render(gl);
         }
         else if(this.match != null)
