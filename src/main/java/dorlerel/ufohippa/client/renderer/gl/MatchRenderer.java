@@ -110,7 +110,6 @@ public class MatchRenderer extends RenderPass
         // The minutes are padded to width 2 and the seconds zero-padded to two digits.
         String timeText = String.format("%2d:%02d", minutes, seconds);
 
-        TextRenderer timeTextRenderer = this.timeTextRenderer;
         Rectangle2D timeBounds = timeTextRenderer.getBounds(timeText);
         int width = this.glPanel.getWidth();
         int height = this.glPanel.getHeight();
