@@ -3,7 +3,7 @@ package dorlerel.ufohippa.client.renderer.gl.tiles.pipes;
 import dorlerel.ufohippa.client.resource.ResourceManager;
 
 /**
- * A pipe with a sphere in the middle
+ * A sphere in the middle of the tile
  */
 public class Sphere extends Pipe {
 

@@ -20,7 +20,7 @@ import dorlerel.ufohippa.game.util.Vector2;
 import dorlerel.ufohippa.game.util.Vector3;
 
 /**
- * Pipe with a torus in the middle
+ * A torus in the middle of the tile
  */
 public class Torus implements Renderable {
 
@@ -55,7 +55,7 @@ public class Torus implements Renderable {
     }
 
     /**
-     * Create torus in the middle to fill in the angle
+     * Create the torus in the middle of the tile
      *
      * @return Torus mesh
      */
