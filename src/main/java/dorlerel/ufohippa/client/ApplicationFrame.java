@@ -146,7 +146,6 @@ public class ApplicationFrame extends JFrame implements ClientMatchStartingState
 				// Remove close listener so that window doesn't close on hiding the frame
 				removeWindowListener(closeListener);
 				setVisible(false);
-				GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 				getContentPane().removeAll();
 				getContentPane().add(container, BorderLayout.CENTER);
 				if (dimension != null) {

@@ -101,7 +101,6 @@ public class ServerRound extends Round {
         }        
     }
     
-    static int i = 0;
     private void checkUfoTeleport(Teleport teleport, Ufo ufo) {
         Vector2 teleportPosition = new Vector2(teleport.getX(), teleport.getY());
         // Moves from the tile corner to the tile centre.

@@ -97,7 +97,6 @@ public class LevelManager {
       for (File levelFile: folder.listFiles(levelFilter)) {
         levelCollection.addLevel(getLevel(levelFile));
       }
-      new TreeSet<LevelDescriptor>();
       levelCollections.put(folderName, levelCollection);
     }
     for (Listener listener: listeners) {

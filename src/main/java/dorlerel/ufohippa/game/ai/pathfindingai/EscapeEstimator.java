@@ -15,8 +15,6 @@ public class EscapeEstimator implements Estimator {
 	public EscapeEstimator(Level level, TilePosition tagPosition) {
 		this.level = level;
 		this.tagPosition = tagPosition;
-		level.getWidth();
-		level.getHeight();
 	}
 
 	@Override
