@@ -334,9 +334,7 @@ public class Server implements SharedContextCommander {
         // out of the maps, and out of the latches if they were counted there.
         final boolean registered = serverData.isRegisteredClient(clientId);
         final String[] playerNames = serverData.getClientPlayers(clientId);
-        if (unregisteredClients.containsKey(clientId)) { // Dropped before 'clientRegistered' was called.
-            unregisteredClients.remove(clientId);
-        }
+        unregisteredClients.remove(clientId); // Dropped before 'clientRegistered' was called.
         // Dropped after 'clientRegistered' was called: it was counted in the latches.
         final boolean counted = clients.remove(clientId) != null;
         // A client dropped in the middle of a round would otherwise never count down, and the rest
